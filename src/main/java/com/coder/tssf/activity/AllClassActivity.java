@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.coder.tssf.R;
 import com.coder.tssf.entity.Department;
 import com.coder.tssf.utils.CCM_File_down_up;
 import com.coder.tssf.utils.Constants;
@@ -572,7 +571,7 @@ public class AllClassActivity extends Activity {
 								+ pu.getImeiNum()
 								);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
 					
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

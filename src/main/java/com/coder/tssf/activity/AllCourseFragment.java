@@ -341,7 +341,7 @@ public class AllCourseFragment extends BaseFragment{
 						.read_Json_NoThread("http://courses.example/Mobile/Index/getDirectionAction?deviceId="
 								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER",
+					String jsonStr = Decrypt_Utils.decode(Constants.HTTP_KEY,
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.coder.tssf.R;
 import com.coder.tssf.utils.CCM_File_down_up;
 import com.coder.tssf.utils.Constants;
 import com.coder.tssf.utils.Decrypt_Utils;
@@ -243,7 +242,7 @@ public  void onActivityResult(int requestCode, int resultCode, Intent data) {
 				String urlPath="http://api.example/Mobile/Index/getCourseListAction?&major_id=" + params[0]+"&deviceId="+pu.getImeiNum();
 				String jsonStrDes=	 new CCM_File_down_up().read_Json_NoThread(urlPath);
 				if(!TextUtils.isEmpty(jsonStrDes)){
-				    String  jsonStr=Decrypt_Utils.decode("changeme",jsonStrDes);
+				    String  jsonStr=Decrypt_Utils.decode(Constants.HTTP_KEY,jsonStrDes);
 				    JSONObject jsonO=new JSONObject(jsonStr);
 					String code=jsonO.getString("code");
 					if(code.equals("1000")){

@@ -12,7 +12,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.coder.tssf.R;
 import com.coder.tssf.utils.CCM_File_down_up;
 import com.coder.tssf.utils.Constants;
 import com.coder.tssf.utils.Decrypt_Utils;
@@ -152,7 +151,7 @@ public class Course_Particulars_Fragment extends BaseFragment {
 						.read_Json_NoThread(urlPath);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"changeme", jsonStrDes);
+							Constants.HTTP_KEY, jsonStrDes);
 
 					Log.v("devtag", "获取课程详情信息:" + jsonStr);
 

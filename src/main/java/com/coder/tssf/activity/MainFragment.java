@@ -1703,7 +1703,7 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 								+ "&oauth_token_secret="
 								+ pu.getOauth_token_secret());
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					Log.i("info", "首页数据---------" + jsonStr);
 					String code = jsonO.getString("code");

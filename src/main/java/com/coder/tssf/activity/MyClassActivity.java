@@ -258,7 +258,7 @@ public class MyClassActivity extends Activity {
 								+ pu.getOauth_token_secret() + "&deviceId="
 								+ pu.getImeiNum() + "");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("PLACEHOLDER_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000") && jsonO.has("data")) {

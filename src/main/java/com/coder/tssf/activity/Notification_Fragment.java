@@ -478,7 +478,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
             try {
                 String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(url);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     String code = jsonO.getString("code");
 
@@ -677,7 +677,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
             try {
                 String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(url);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     String code = jsonO.getString("code");
 

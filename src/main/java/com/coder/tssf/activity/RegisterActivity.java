@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.mobstat.StatService;
-import com.coder.tssf.R;
 import com.coder.tssf.utils.CCM_File_down_up;
 import com.coder.tssf.utils.Constants;
 import com.coder.tssf.utils.Decrypt_Utils;
@@ -81,7 +80,7 @@ public class RegisterActivity extends Activity {
 							register_getemailtextnumber_inputnumber.getText().toString().trim(), "2");
 				}
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY" ,jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode(Constants.HTTP_KEY ,jsonStrDes);
 					Log.i("info", "注册返回");
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
@@ -446,7 +445,7 @@ public class RegisterActivity extends Activity {
 							register_getemailtext_inputemailnumber.getText().toString().trim(), "0");
 				}
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY" ,jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode(Constants.HTTP_KEY ,jsonStrDes);
 					Log.i("info", "验证码" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

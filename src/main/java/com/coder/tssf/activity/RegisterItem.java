@@ -16,9 +16,6 @@ import com.coder.tssf.utils.UILApplication;
 @SuppressLint("SetJavaScriptEnabled")
 public class RegisterItem extends Activity {
 	private Button back_title_button;
-	/**
-	 * This field is never assigned from the layout, so every call on it below runs on null.
-	 */
 	private WebView wb_register_item_content;
 
 	@Override
@@ -27,6 +24,7 @@ public class RegisterItem extends Activity {
 		setContentView(R.layout.activity_register_item);
 		UILApplication.getInstance().addActivity(this);
 		back_title_button = (Button) findViewById(R.id.back_title_button);
+		wb_register_item_content = (WebView) findViewById(R.id.mywebView);
 		// 设置WebView的属性
 		wb_register_item_content.setVerticalScrollBarEnabled(false);
 		wb_register_item_content.setHorizontalScrollBarEnabled(false);

@@ -161,7 +161,7 @@ public class SelectClassActivity extends Activity {
 				CCM_File_down_up httputil=new CCM_File_down_up();
 				String jsonStrDes=httputil.read_Json_NoThread("http://api.example/Mobile/Index/addClassAction?mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&classId="+params[0]);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					jsonStr=Decrypt_Utils.decode("KEY_HERE", jsonStrDes);
+					jsonStr=Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					if (jsonO.getString("code").equals("1000")) {
 						if (jsonO.has("data")) {
@@ -218,7 +218,7 @@ public class SelectClassActivity extends Activity {
 				CCM_File_down_up httputil=new CCM_File_down_up();
 				String jsonStrDes=httputil.read_Json_NoThread("http://api.example/Mobile/Index/getClassListAction?mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&categoryId="+params[0]);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					jsonStr=Decrypt_Utils.decode("KEY_HERE", jsonStrDes);
+					jsonStr=Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code=jsonO.getString("code");
 					if (code.equals("1000")) {

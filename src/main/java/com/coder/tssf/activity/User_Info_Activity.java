@@ -227,7 +227,7 @@ public class User_Info_Activity extends Activity{
 								iv_setting_signature.getText().toString().trim(),
 								pu.getOauth_token(), pu.getOauth_token_secret());
 				if (!TextUtils.isEmpty(res)) {
-					res = Decrypt_Utils.decode("YOUR_KEY", res);
+					res = Decrypt_Utils.decode(Constants.HTTP_KEY, res);
 					Log.i("info", "获取修改个人信息:" + res);
 					JSONObject jsonO = new JSONObject(res);
 					String code=jsonO.getString("code");
@@ -294,7 +294,7 @@ public class User_Info_Activity extends Activity{
 			public void onSuccess(String jsonStr) {
 				super.onSuccess(jsonStr);
 				try {
-					jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStr);
+					jsonStr = Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStr);
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					String msg = jsonObject.getString("msg");
 					int code = jsonObject.getInt("code");
@@ -331,7 +331,7 @@ public class User_Info_Activity extends Activity{
 			try {
 				CCM_File_down_up ccm_file_down_up = new CCM_File_down_up();
 				String jsonStrDes = ccm_file_down_up
-						.read_Json_NoThread("http://api.example/Mobile/Index/getUserInfoAction&mid="
+						.read_Json_NoThread("http://api.example/Mobile/Index/getUserInfoAction?mid="
 								+ String.valueOf(pu.getUid())
 								+ "&oauth_token="
 								+ pu.getOauth_token()
@@ -339,7 +339,7 @@ public class User_Info_Activity extends Activity{
 								+ pu.getOauth_token_secret() + "&deviceId="
 								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code=jsonO.getString("code");
 					String msg = jsonO.getString("msg");
