@@ -1,7 +1,7 @@
 /*
  * Stand-in for the course platform server, for local runs and tests. It serves the app's
- * /Mobile/Index/<action> calls on 127.0.0.1:80 (the four host names are mapped to it by
- * stubs/hosts) from the data in stubs/data.json plus whatever requests change, in memory.
+ * /Mobile/Index/<action> calls on port 80 of the address that the four host names are mapped
+ * to by stubs/hosts (127.0.0.1) from the data in stubs/data.json plus whatever requests change, in memory.
  * Replies are {"code","msg","data"} JSON, DES/ECB/PKCS5 with Constants.HTTP_KEY, Base64.
  * Verification codes are not sent anywhere: each is written as "code <account> <code>" to
  * stdout and target/stub-server.log, and lastCode(account) reads it back from that log.
@@ -19,7 +19,9 @@ import javax.crypto.spec.SecretKeySpec;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,7 +60,7 @@ public class CourseServer {
             System.out.println("port 80 is already in use (another instance?); not starting");
             return;
         }
-        System.out.println("course stand-in server on 127.0.0.1:80 (Ctrl-C to stop)");
+        System.out.println("course stand-in server on " + address().getHostAddress() + ":80 (Ctrl-C to stop)");
         Thread.currentThread().join();
     }
 
@@ -67,7 +69,7 @@ public class CourseServer {
         if (started) return;
         HttpServer server;
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            server = HttpServer.create(new InetSocketAddress(address(), 80), 50);
         } catch (BindException e) {
             return;
         } catch (IOException e) {
@@ -95,6 +97,15 @@ public class CourseServer {
             Thread.currentThread().interrupt();
         }
         started = true;
+    }
+
+    /** Where the app's host names point (the hosts file), else this machine's loopback. */
+    private static InetAddress address() {
+        try {
+            return InetAddress.getByName("api.example");
+        } catch (UnknownHostException e) {
+            return InetAddress.getLoopbackAddress();
+        }
     }
 
     /** The last verification code the log shows for this account, or null. */

@@ -1,4 +1,4 @@
-package com.coder.tssf;
+package com.coder.tssf.activity;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import com.coder.tssf.utils.PublicUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,8 @@ import coursestub.CourseServer;
 /**
  * The app's start on its Robolectric host (README: mvn test -Dtest=LaunchApp): the launcher
  * activity found through the manifest comes up against the stand-in server, and its screen is
- * written to target/screen.png. Not a test of the suite: surefire runs it only when named.
+ * written to target/screen.png. With -Dlogin=ACCOUNT/PASSWORD it first logs that account in
+ * through the login screen. Not a test of the suite: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,12 @@ public class LaunchApp {
 	@Test
 	public void launch() throws Exception {
 		CourseServer.start();
+		String login = System.getProperty("login", "");
+		if (login.contains("/")) {
+			AppTestSupport.login(login.substring(0, login.indexOf('/')), login.substring(login.indexOf('/') + 1), "close_login");
+			final PublicUtils pu = new PublicUtils(RuntimeEnvironment.getApplication());
+			AppTestSupport.waitFor(() -> pu.getIsLogin().length() > 0);
+		}
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertNotNull("no launcher activity in the manifest", intent);
