@@ -139,11 +139,6 @@ public class CourseServer {
             String action = path.substring("/Mobile/Index/".length());
             Map<String, String> p = new HashMap<>();
             Map<String, byte[]> files = new HashMap<>();
-            int amp = action.indexOf('&'); // the app also sends "<action>&a=b" without a '?'
-            if (amp >= 0) {
-                parseForm(action.substring(amp + 1), p);
-                action = action.substring(0, amp);
-            }
             parseForm(ex.getRequestURI().getRawQuery(), p);
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
