@@ -72,4 +72,43 @@ public abstract class AppTestSupport {
 		root.findViewById(R.id.btn_login_submit).performClick();
 		return login;
 	}
+
+	// ---------------------------------------------------------------- account screens (issue 4)
+
+	private static final java.util.concurrent.atomic.AtomicLong SEQ =
+			new java.util.concurrent.atomic.AtomicLong(System.nanoTime() % 10000000L * 10);
+
+	/** A phone number that no account of the stand-in has and no code was asked for in this JVM. */
+	static String freshPhone() {
+		return "135" + String.format("%08d", SEQ.incrementAndGet() % 100000000L);
+	}
+
+	/** Registers a fresh phone account (password SEEDED_PASSWORD) at the stand-in, as another phone would. */
+	static String registered(String nickname) {
+		String phone = freshPhone(), url = "http://api.example/Mobile/Index/";
+		com.coder.tssf.utils.CCM_File_down_up http = new com.coder.tssf.utils.CCM_File_down_up();
+		http.read_Json_Post_PhoneText(url + "getMobileCodeAction?deviceId=other", phone, "0");
+		http.read_Json_Post_register(url + "regAction?deviceId=other", phone, nickname, SEEDED_PASSWORD, "2",
+				CourseServer.lastCode(phone), "2");
+		return phone;
+	}
+
+	/** Logs the account in through the login screen and waits until the user is stored. */
+	static com.coder.tssf.utils.PublicUtils loggedIn(String account, String password) throws Exception {
+		final com.coder.tssf.utils.PublicUtils pu = new com.coder.tssf.utils.PublicUtils(RuntimeEnvironment.getApplication());
+		login(account, password, "close_login");
+		waitFor(() -> pu.getIsLogin().length() > 0);
+		return pu;
+	}
+
+	/** The main screen turned to its fourth tab, the personal centre. */
+	static MainBottomTabPagerActivity personalCentre() {
+		MainBottomTabPagerActivity main = start(MainBottomTabPagerActivity.class, null);
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+		return main;
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
 }
