@@ -64,13 +64,16 @@ public class CCM_File_down_up {
 				new String[] { mid, sex, nickname, signature, oauth_token, oauth_token_secret });
 	}
 
-	/** 以application/x-www-form-urlencoded(UTF-8)方式提交表单 */
+	/** 以application/x-www-form-urlencoded(UTF-8)方式提交表单，值为null的字段不提交 */
 	private String post(String url, String[] names, String[] values) {
 		HttpURLConnection conn = null;
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < names.length; i++) {
-				if (i > 0) {
+				if (values[i] == null) {
+					continue; // 没有值的字段不提交
+				}
+				if (sb.length() > 0) {
 					sb.append('&');
 				}
 				sb.append(URLEncoder.encode(names[i], "UTF-8")).append('=')
