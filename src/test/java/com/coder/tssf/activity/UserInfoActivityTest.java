@@ -83,6 +83,16 @@ public class UserInfoActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aSaveWithoutTouchingTheSexKeepsItAndSavesTheSignature() throws Exception {
+		loggedIn(registered("小南"), SEEDED_PASSWORD);
+		User_Info_Activity info = openLoaded(null, "旧签名", "");
+		type(info.getWindow().getDecorView(), R.id.iv_setting_signature, "只改签名");
+		info.findViewById(R.id.tv_setting_save_userinfo_title).performClick();
+		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		openLoaded(null, "", "只改签名"); // opened again, it loads the saved signature
+	}
+
+	@Test
 	public void aTakenPhotoIsCroppedAndMissingCardOrCameraAreTold() throws Exception {
 		loggedIn(SEEDED, SEEDED_PASSWORD);
 		User_Info_Activity info = start(User_Info_Activity.class, null);
