@@ -72,4 +72,46 @@ public abstract class AppTestSupport {
 		root.findViewById(R.id.btn_login_submit).performClick();
 		return login;
 	}
+
+	// ---- class and course screens: logging in, a fresh account, an unreachable server ----
+
+	/** Logs the account in through the login screen and waits until the app stores the login. */
+	static void logIn(String account, String password) throws Exception {
+		login(account, password, "close_login");
+		final com.coder.tssf.utils.PublicUtils pu = new com.coder.tssf.utils.PublicUtils(RuntimeEnvironment.getApplication());
+		waitFor(() -> pu.getIsLogin().length() > 0);
+	}
+
+	/** Registers a new phone account (password 123456, no classes) with the stand-in and logs it in. */
+	static void registerAndLogIn(String phone) throws Exception {
+		com.coder.tssf.utils.CCM_File_down_up http = new com.coder.tssf.utils.CCM_File_down_up();
+		http.read_Json_Post_PhoneText("http://api.example/Mobile/Index/getMobileCodeAction", phone, "0");
+		http.read_Json_Post_register("http://api.example/Mobile/Index/regAction", phone, "新同学", "123456", "2",
+				CourseServer.lastCode(phone), "android");
+		logIn(phone, "123456");
+	}
+
+	/** While on, the app's requests go to a closed proxy port, so they fail as without a network. */
+	static void serverUnreachable(boolean on) {
+		if (on) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "1");
+		} else {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	/** The colour drawn at the view's centre (under @GraphicsMode(NATIVE)); each stand-in picture has one colour. */
+	static int centreColour(View view) {
+		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(drawn));
+		return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+	}
+
+	@org.junit.After
+	public void serverReachableAgain() {
+		serverUnreachable(false);
+	}
 }
