@@ -111,4 +111,30 @@ public abstract class AppTestSupport {
 	static String text(android.app.Activity activity, int id) {
 		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
 	}
+
+	// ---- an unreachable server, the colour of a picture ----
+
+	/** While on, the app's requests go to a closed proxy port, so they fail as without a network. */
+	static void serverUnreachable(boolean on) {
+		if (on) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "1");
+		} else {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	/** The colour drawn at the view's centre (under @GraphicsMode(NATIVE)); each stand-in picture has one colour. */
+	static int centreColour(View view) {
+		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(drawn));
+		return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+	}
+
+	@org.junit.After
+	public void serverReachableAgain() {
+		serverUnreachable(false);
+	}
 }
