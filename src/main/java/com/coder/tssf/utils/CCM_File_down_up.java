@@ -15,21 +15,7 @@ public class CCM_File_down_up {
 
 	/** GET请求（在调用者的线程中执行） */
 	public String read_Json_NoThread(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			conn.setRequestMethod("GET");
-			return readBody(conn.getInputStream());
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return request(url, null);
 	}
 
 	/** 登录 */
@@ -66,7 +52,6 @@ public class CCM_File_down_up {
 
 	/** 以application/x-www-form-urlencoded(UTF-8)方式提交表单，值为null的字段不提交 */
 	private String post(String url, String[] names, String[] values) {
-		HttpURLConnection conn = null;
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < names.length; i++) {
@@ -79,18 +64,30 @@ public class CCM_File_down_up {
 				sb.append(URLEncoder.encode(names[i], "UTF-8")).append('=')
 						.append(URLEncoder.encode(values[i], "UTF-8"));
 			}
-			byte[] data = sb.toString().getBytes("UTF-8");
+			return request(url, sb.toString().getBytes("UTF-8"));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** 发送请求：form为null时GET，否则POST表单；返回服务器的原始文本，失败返回null */
+	private String request(String url, byte[] form) {
+		HttpURLConnection conn = null;
+		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type",
-					"application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.close();
+			if (form != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type",
+						"application/x-www-form-urlencoded; charset=UTF-8");
+				conn.setFixedLengthStreamingMode(form.length);
+				OutputStream out = conn.getOutputStream();
+				out.write(form);
+				out.close();
+			}
 			return readBody(conn.getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();

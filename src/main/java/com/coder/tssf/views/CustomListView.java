@@ -3,30 +3,16 @@ package com.coder.tssf.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * 下拉刷新、滑到底部自动加载更多的ListView（头部和底部在代码中创建）
+ * 下拉刷新、滑到底部自动加载更多的ListView：下拉刷新沿用XListView的头部，底部在代码中创建
  */
-public class CustomListView extends ListView implements OnScrollListener {
-	private static final float OFFSET_RADIO = 1.8f;
-	private float mLastY = -1;
-
-	// 头部
-	private LinearLayout mHeadContent;
-	private TextView mHeadText;
-	private ProgressBar mHeadProgress;
-	private int mHeadHeight;
-	private boolean isRefreshing = false;
-	private OnRefreshListener mRefreshListener;
-
+public class CustomListView extends XListView implements OnScrollListener {
 	// 底部
 	private TextView mFootText;
 	private boolean mCanLoadMore = false;
@@ -35,24 +21,12 @@ public class CustomListView extends ListView implements OnScrollListener {
 
 	public CustomListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mHeadHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
-
-		LinearLayout headView = new LinearLayout(context);
-		mHeadContent = new LinearLayout(context);
-		mHeadContent.setGravity(Gravity.CENTER);
-		mHeadProgress = new ProgressBar(context);
-		mHeadProgress.setVisibility(View.GONE);
-		mHeadContent.addView(mHeadProgress, new LinearLayout.LayoutParams(mHeadHeight / 2, mHeadHeight / 2));
-		mHeadText = new TextView(context);
-		mHeadText.setText("下拉刷新");
-		mHeadContent.addView(mHeadText);
-		headView.addView(mHeadContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(headView, null, false);
-
+		setPullLoadEnable(false);
+		int padding = (int) (15 * context.getResources().getDisplayMetrics().density);
 		LinearLayout footView = new LinearLayout(context);
 		mFootText = new TextView(context);
 		mFootText.setGravity(Gravity.CENTER);
-		mFootText.setPadding(0, mHeadHeight / 4, 0, mHeadHeight / 4);
+		mFootText.setPadding(0, padding, 0, padding);
 		mFootText.setVisibility(View.GONE);
 		footView.addView(mFootText, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -61,8 +35,17 @@ public class CustomListView extends ListView implements OnScrollListener {
 		setOnScrollListener(this);
 	}
 
-	public void setOnRefreshListener(OnRefreshListener l) {
-		mRefreshListener = l;
+	public void setOnRefreshListener(final OnRefreshListener l) {
+		setXListViewListener(new IXListViewListener() {
+			@Override
+			public void onRefresh() {
+				l.onRefresh();
+			}
+
+			@Override
+			public void onLoadMore() {
+			}
+		});
 	}
 
 	public void setOnLoadListener(OnLoadMoreListener l) {
@@ -82,10 +65,7 @@ public class CustomListView extends ListView implements OnScrollListener {
 
 	/** 下拉刷新完成 */
 	public void onRefreshComplete() {
-		isRefreshing = false;
-		mHeadProgress.setVisibility(View.GONE);
-		mHeadText.setText("下拉刷新");
-		setHeadHeight(0);
+		stopRefresh();
 	}
 
 	/** 加载更多完成 */
@@ -117,57 +97,6 @@ public class CustomListView extends ListView implements OnScrollListener {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	}
-
-	private int getHeadHeight() {
-		return mHeadContent.getLayoutParams().height;
-	}
-
-	private void setHeadHeight(int height) {
-		if (height < 0) {
-			height = 0;
-		}
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeadContent.getLayoutParams();
-		lp.height = height;
-		mHeadContent.setLayoutParams(lp);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (mLastY == -1) {
-			mLastY = ev.getRawY();
-		}
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mLastY = ev.getRawY();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float deltaY = ev.getRawY() - mLastY;
-			mLastY = ev.getRawY();
-			if (!isRefreshing && getFirstVisiblePosition() == 0
-					&& (getHeadHeight() > 0 || deltaY > 0)) {
-				setHeadHeight(getHeadHeight() + (int) (deltaY / OFFSET_RADIO));
-				mHeadText.setText(getHeadHeight() > mHeadHeight ? "松开刷新" : "下拉刷新");
-				setSelection(0);
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mLastY = -1;
-			if (!isRefreshing && getFirstVisiblePosition() == 0) {
-				if (getHeadHeight() > mHeadHeight && mRefreshListener != null) {
-					isRefreshing = true;
-					mHeadText.setText("正在刷新...");
-					mHeadProgress.setVisibility(View.VISIBLE);
-					setHeadHeight(mHeadHeight);
-					mRefreshListener.onRefresh();
-				} else {
-					setHeadHeight(0);
-				}
-			}
-			break;
-		}
-		return super.onTouchEvent(ev);
 	}
 
 	/** 下拉刷新回调 */
