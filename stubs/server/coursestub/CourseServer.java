@@ -510,6 +510,7 @@ public class CourseServer {
         List<JSONObject> topics = new ArrayList<>();
         for (JSONObject t : list("topics")) if ("1".equals(membership(u, t.getString("classId")))) topics.add(t);
         topics.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+        if (topics.size() > 3) topics = topics.subList(0, 3); // the home page shows the newest three
         JSONArray threads = new JSONArray();
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         for (JSONObject t : topics) {
