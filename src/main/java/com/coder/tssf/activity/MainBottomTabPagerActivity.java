@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.coder.tssf.utils.Constants;
@@ -76,14 +77,21 @@ public class MainBottomTabPagerActivity extends FragmentActivity {
 			public int getCount() {
 				return fragments.length;
 			}
+
+			@Override
+			public void setPrimaryItem(ViewGroup container, int position, Object object) {
+				// the notifications page hears that it is shown before it turns visible, so that its
+				// own first load (lazyLoad) knows the lists are already on their way
+				if (position == NOTIFICATION_PAGE && !((Fragment) object).getUserVisibleHint()) {
+					((OnMainListener) object).onMainAction(true);
+				}
+				super.setPrimaryItem(container, position, object);
+			}
 		});
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				tab_rg_menu.check(tabIds[position]);
-				if (position == NOTIFICATION_PAGE) {
-					((OnMainListener) fragments[NOTIFICATION_PAGE]).onMainAction(true);
-				}
 			}
 		});
 		tab_rg_menu.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
