@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import coursestub.CourseServer;
 
@@ -50,9 +51,10 @@ public class LaunchApp {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		// the home page's requests and pictures arrive in the background
+		// the home page's requests and pictures arrive in the background; the clock moves on as on a
+		// device, so that the banner pager's scroll to its start page ends
 		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		View screen = activity.getWindow().getDecorView();
