@@ -72,4 +72,60 @@ public abstract class AppTestSupport {
 		root.findViewById(R.id.btn_login_submit).performClick();
 		return login;
 	}
+
+	// ---------------------------------------------------------------- home page and notifications (issues 7, 8)
+
+	private static final java.net.ProxySelector DIRECT = java.net.ProxySelector.getDefault();
+
+	/** Takes the network down (every request fails to connect, through a dead proxy) or up again. */
+	static void network(boolean up) {
+		java.net.ProxySelector.setDefault(up ? DIRECT : new java.net.ProxySelector() {
+			@Override
+			public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+				return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+						new java.net.InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			@Override
+			public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+			}
+		});
+	}
+
+	@org.junit.After
+	public void networkUpAgain() {
+		network(true);
+	}
+
+	/** Logs in through the login screen and waits until the user is stored. */
+	static void loggedIn(String account, String password) throws Exception {
+		login(account, password, "close_login");
+		final com.coder.tssf.utils.PublicUtils pu = new com.coder.tssf.utils.PublicUtils(RuntimeEnvironment.getApplication());
+		waitFor(() -> pu.getIsLogin().length() > 0);
+	}
+
+	/** The tab page (a child of the main screen's pager) that holds the view with this id. */
+	static View page(android.app.Activity main, int id) {
+		View v = main.findViewById(id);
+		while (((View) v.getParent()).getId() != R.id.pager) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Registers a new phone account on the stand-in, as the registration screen's requests do. */
+	static void register(String mobile, String password) throws Exception {
+		post("getMobileCodeAction", "mobile=" + mobile + "&type=0");
+		post("regAction", "account=" + mobile + "&nickname=u" + mobile + "&password=" + password
+				+ "&type=2&code=" + CourseServer.lastCode(mobile));
+	}
+
+	private static void post(String action, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://api.example/Mobile/Index/" + action).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		c.getInputStream().readAllBytes();
+		c.disconnect();
+	}
 }

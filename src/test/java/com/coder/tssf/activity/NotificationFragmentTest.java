@@ -1,0 +1,193 @@
+package com.coder.tssf.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.coder.tssf.utils.Constants;
+import com.coder.tssf.utils.PublicUtils;
+import com.coder.tssf.views.CustomListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+/** The notifications tab (Notification_Fragment, third tab) against the stand-in: notices and site messages. */
+public class NotificationFragmentTest extends AppTestSupport {
+	private MainBottomTabPagerActivity main;
+	private View tab;
+	private CustomListView notices, messages;
+
+	/** Starts the main screen on a phone (in touch mode) and turns to the notifications tab. */
+	private void open() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		main = start(MainBottomTabPagerActivity.class, null);
+		main.findViewById(R.id.tab_rb_3).performClick();
+		tab = page(main, R.id.noti_listview);
+		notices = (CustomListView) tab.findViewById(R.id.noti_listview);
+		messages = (CustomListView) tab.findViewById(R.id.mess_listview);
+	}
+
+	/** The list's rows, without its header and footer. */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private int shown(int id) {
+		return tab.findViewById(id).getVisibility();
+	}
+
+	private static View row(ListView list, int row) {
+		return list.getAdapter().getView(row + 1, null, list);
+	}
+
+	private static String footer(ListView list) {
+		ViewGroup foot = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		return ((TextView) foot.getChildAt(0)).getText().toString();
+	}
+
+	/** Scrolls to the list's end, which asks for the next page. */
+	private static void toEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 2); // the last row
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	@Test
+	public void loggedOutThePromptLeadsToLoginAndThenBothListsLoad() throws Exception {
+		open();
+		assertEquals(View.VISIBLE, shown(R.id.login_ly));
+		assertEquals(View.GONE, notices.getVisibility());
+		assertEquals(View.GONE, messages.getVisibility());
+		main.sendBroadcast(new Intent(Constants.TSSF_CLASS_NEW_MSG));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, shown(R.id.head_no_read_img)); // no unread mark for nobody
+
+		tab.findViewById(R.id.login_bt).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		login(SEEDED, SEEDED_PASSWORD, intent.getStringExtra("from"));
+		waitFor(() -> rows(notices) == 10 && rows(messages) == 10);
+		assertEquals(View.GONE, shown(R.id.login_ly));
+		assertEquals(View.VISIBLE, notices.getVisibility());
+	}
+
+	@Test
+	public void noticesShowPageByPageAndPullingReloadsPageOne() throws Exception {
+		loggedIn(SEEDED, SEEDED_PASSWORD);
+		open();
+		waitFor(() -> rows(notices) == 10);
+		View newest = row(notices, 0);
+		assertEquals("端午放假", text(newest, R.id.notifi_title));
+		assertEquals("发布人:系统", text(newest, R.id.notifi_publisher));
+		assertEquals("\t\t端午节放假安排。", text(newest, R.id.notifi_tx));
+		assertEquals("2024-06-08", text(newest, R.id.notifi_tm_tx));
+
+		toEnd(notices);
+		waitFor(() -> rows(notices) == 13);
+		assertEquals("欢迎使用", text(row(notices, 12), R.id.notifi_title));
+		toEnd(notices);
+		assertEquals("没有更多了", footer(notices));
+		pull(notices);
+		waitFor(() -> rows(notices) == 10);
+		assertEquals("端午放假", text(row(notices, 0), R.id.notifi_title));
+	}
+
+	@Test
+	public void siteMessagesShowUnreadInTheirColourAndPage() throws Exception {
+		loggedIn(SEEDED, SEEDED_PASSWORD);
+		open();
+		tab.findViewById(R.id.miss_button).performClick();
+		waitFor(() -> rows(messages) == 10);
+		assertEquals(View.VISIBLE, messages.getVisibility());
+		assertEquals(View.GONE, notices.getVisibility());
+		View unread = row(messages, 0), read = row(messages, 4);
+		assertEquals("\tJava 一班发布了作业。", text(unread, R.id.mess_tx));
+		assertEquals("2024-06-08", text(unread, R.id.mess_tm_tx));
+		assertEquals(main.getResources().getColor(R.color.qianhui2_new),
+				((TextView) unread.findViewById(R.id.mess_tx)).getCurrentTextColor());
+		assertEquals(main.getResources().getColor(R.color.hei_new),
+				((TextView) read.findViewById(R.id.mess_tx)).getCurrentTextColor());
+
+		toEnd(messages);
+		waitFor(() -> rows(messages) == 13);
+		toEnd(messages);
+		assertEquals("没有更多了", footer(messages));
+		pull(messages);
+		waitFor(() -> rows(messages) == 10);
+	}
+
+	@Test
+	public void theUnreadMarkShowsOnANewMessageAndEmptyMessagesSaySo() throws Exception {
+		loggedIn("13900000000", "teach123"); // 王老师 has no site messages
+		open();
+		main.sendBroadcast(new Intent(Constants.TSSF_CLASS_NEW_MSG));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, shown(R.id.head_no_read_img));
+		tab.findViewById(R.id.miss_button).performClick();
+		assertEquals(View.GONE, shown(R.id.head_no_read_img));
+		waitFor(() -> shown(R.id.no_info_layout) == View.VISIBLE);
+		assertEquals(0, rows(messages));
+	}
+
+	@Test
+	public void failedLoadsOfferRetryWhichReloads() throws Exception {
+		loggedIn(SEEDED, SEEDED_PASSWORD);
+		network(false);
+		open();
+		waitFor(() -> shown(R.id.notifi_load_fail_layout) == View.VISIBLE);
+		assertEquals(View.GONE, notices.getVisibility());
+		network(true);
+		tab.findViewById(R.id.notifi_load_fail_button).performClick();
+		waitFor(() -> rows(notices) == 10);
+		assertEquals(View.VISIBLE, notices.getVisibility());
+
+		tab.findViewById(R.id.miss_button).performClick(); // the site messages had failed too
+		assertEquals(View.VISIBLE, shown(R.id.load_fail_layout));
+		tab.findViewById(R.id.load_fail_button).performClick();
+		waitFor(() -> rows(messages) == 10);
+		assertEquals(View.VISIBLE, messages.getVisibility());
+	}
+
+	@Test
+	public void anEndedSessionClearsTheStoredUserAndSaysWhy() throws Exception {
+		final PublicUtils pu = new PublicUtils(RuntimeEnvironment.getApplication());
+		loggedIn(SEEDED, SEEDED_PASSWORD);
+		String replaced = pu.getOauth_token();
+		pu.clearUserInfo();
+		loggedIn(SEEDED, SEEDED_PASSWORD); // a login elsewhere replaces that token
+		pu.setOauth_token(replaced);
+		open();
+		waitFor(() -> pu.getIsLogin().isEmpty()); // 2004
+		assertEquals("检测您的账号已经在其他设备登录，请重新登录。", ShadowToast.getTextOfLatestToast());
+
+		pu.setUid(1);
+		pu.setIsLogin("stored");
+		pu.setOauth_token("expired");
+		pull(notices);
+		waitFor(() -> pu.getIsLogin().isEmpty()); // 2001
+		assertEquals("请登录您的账号。", ShadowToast.getTextOfLatestToast());
+	}
+}
