@@ -112,6 +112,15 @@ public abstract class AppTestSupport {
 		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The tab page (a child of the main screen's pager) that holds the view with this id. */
+	static View page(android.app.Activity main, int id) {
+		View v = main.findViewById(id);
+		while (((View) v.getParent()).getId() != R.id.pager) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
 	// ---- an unreachable server, the colour of a picture ----
 
 	/** While on, the app's requests go to a closed proxy port, so they fail as without a network. */
