@@ -187,6 +187,13 @@ public class MainFragmentTest extends AppTestSupport {
 		assertEquals(main.getString(R.string.string_login_notclass), text(home, R.id.mainfragment_message_islogin_text));
 		home.findViewById(R.id.mainfragment_message_loginbutton).performClick();
 		assertEquals("mainActivity", started(AllClassActivity.class).getStringExtra("form"));
+
+		loggedIn("13600000000", SEEDED_PASSWORD); // a member of a class without topics
+		home = home();
+		assertEquals(main.getString(R.string.string_login_class_notmessage), text(home, R.id.mainfragment_message_islogin_text));
+		home.findViewById(R.id.mainfragment_message_loginbutton).performClick();
+		java.util.List<?> classes = (java.util.List<?>) started(PublishGambitActivity.class).getSerializableExtra("classList");
+		assertEquals("职业素养班", ((com.coder.tssf.entity.MyClass) classes.get(0)).getClassName());
 	}
 
 	@Test
