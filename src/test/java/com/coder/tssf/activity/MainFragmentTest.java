@@ -95,6 +95,8 @@ public class MainFragmentTest extends AppTestSupport {
 		assertEquals("集合、并发与 IO", text(row, R.id.boutique_course_name2));
 		assertEquals("640", text(row, R.id.boutique_course_study_text));
 		assertEquals("20小时", text(row, R.id.boutique_course_type_text));
+		assertEquals("轻松上手 Python：从安装环境到写出...", // cut at 20
+				text(list.getAdapter().getView(4, null, list), R.id.boutique_course_name2));
 		list.performItemClick(row, 3, 3);
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(VideoViewPlayingActivity.class.getName(), intent.getComponent().getClassName());
