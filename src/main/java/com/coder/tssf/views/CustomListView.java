@@ -16,15 +16,8 @@ import android.widget.TextView;
  * 下拉刷新、滑到底部自动加载更多的ListView（头部和底部在代码中创建）
  */
 public class CustomListView extends ListView implements OnScrollListener {
-	private static final float OFFSET_RADIO = 1.8f;
-	private float mLastY = -1;
-
 	// 头部
-	private LinearLayout mHeadContent;
-	private TextView mHeadText;
-	private ProgressBar mHeadProgress;
-	private int mHeadHeight;
-	private boolean isRefreshing = false;
+	private PullHeader mPullHeader;
 	private OnRefreshListener mRefreshListener;
 
 	// 底部
@@ -35,24 +28,25 @@ public class CustomListView extends ListView implements OnScrollListener {
 
 	public CustomListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mHeadHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
+		int headHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
 
 		LinearLayout headView = new LinearLayout(context);
-		mHeadContent = new LinearLayout(context);
-		mHeadContent.setGravity(Gravity.CENTER);
-		mHeadProgress = new ProgressBar(context);
-		mHeadProgress.setVisibility(View.GONE);
-		mHeadContent.addView(mHeadProgress, new LinearLayout.LayoutParams(mHeadHeight / 2, mHeadHeight / 2));
-		mHeadText = new TextView(context);
-		mHeadText.setText("下拉刷新");
-		mHeadContent.addView(mHeadText);
-		headView.addView(mHeadContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		LinearLayout headContent = new LinearLayout(context);
+		headContent.setGravity(Gravity.CENTER);
+		ProgressBar headProgress = new ProgressBar(context);
+		headProgress.setVisibility(View.GONE);
+		headContent.addView(headProgress, new LinearLayout.LayoutParams(headHeight / 2, headHeight / 2));
+		TextView headText = new TextView(context);
+		headText.setText("下拉刷新");
+		headContent.addView(headText);
+		headView.addView(headContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(headView, null, false);
+		mPullHeader = new PullHeader(this, headContent, headText, headProgress);
 
 		LinearLayout footView = new LinearLayout(context);
 		mFootText = new TextView(context);
 		mFootText.setGravity(Gravity.CENTER);
-		mFootText.setPadding(0, mHeadHeight / 4, 0, mHeadHeight / 4);
+		mFootText.setPadding(0, headHeight / 4, 0, headHeight / 4);
 		mFootText.setVisibility(View.GONE);
 		footView.addView(mFootText, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -82,10 +76,7 @@ public class CustomListView extends ListView implements OnScrollListener {
 
 	/** 下拉刷新完成 */
 	public void onRefreshComplete() {
-		isRefreshing = false;
-		mHeadProgress.setVisibility(View.GONE);
-		mHeadText.setText("下拉刷新");
-		setHeadHeight(0);
+		mPullHeader.stop();
 	}
 
 	/** 加载更多完成 */
@@ -119,53 +110,10 @@ public class CustomListView extends ListView implements OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
-	private int getHeadHeight() {
-		return mHeadContent.getLayoutParams().height;
-	}
-
-	private void setHeadHeight(int height) {
-		if (height < 0) {
-			height = 0;
-		}
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeadContent.getLayoutParams();
-		lp.height = height;
-		mHeadContent.setLayoutParams(lp);
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mLastY == -1) {
-			mLastY = ev.getRawY();
-		}
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mLastY = ev.getRawY();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float deltaY = ev.getRawY() - mLastY;
-			mLastY = ev.getRawY();
-			if (!isRefreshing && getFirstVisiblePosition() == 0
-					&& (getHeadHeight() > 0 || deltaY > 0)) {
-				setHeadHeight(getHeadHeight() + (int) (deltaY / OFFSET_RADIO));
-				mHeadText.setText(getHeadHeight() > mHeadHeight ? "松开刷新" : "下拉刷新");
-				setSelection(0);
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mLastY = -1;
-			if (!isRefreshing && getFirstVisiblePosition() == 0) {
-				if (getHeadHeight() > mHeadHeight && mRefreshListener != null) {
-					isRefreshing = true;
-					mHeadText.setText("正在刷新...");
-					mHeadProgress.setVisibility(View.VISIBLE);
-					setHeadHeight(mHeadHeight);
-					mRefreshListener.onRefresh();
-				} else {
-					setHeadHeight(0);
-				}
-			}
-			break;
+		if (mPullHeader.onTouchEvent(ev, mRefreshListener != null)) {
+			mRefreshListener.onRefresh();
 		}
 		return super.onTouchEvent(ev);
 	}

@@ -17,18 +17,11 @@ import com.coder.tssf.activity.R;
  * 可下拉刷新的ListView：自带一个头部（在调用者的头部之前），底部可点击加载更多
  */
 public class XListView extends ListView {
-	// 下拉距离的阻尼
-	private static final float OFFSET_RADIO = 1.8f;
-	private float mLastY = -1;
 	private IXListViewListener mListViewListener;
 
 	// 头部
 	private LinearLayout mHeaderView;
-	private View mHeaderContainer;
-	private TextView mHeaderHint;
-	private ProgressBar mHeaderProgress;
-	private int mHeaderHeight; // 松开刷新需要的高度
-	private boolean mPullRefreshing = false;
+	private PullHeader mPullHeader;
 
 	// 底部
 	private View mFooterView;
@@ -37,13 +30,13 @@ public class XListView extends ListView {
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mHeaderHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
 		mHeaderView = new LinearLayout(context);
-		mHeaderContainer = LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
-		mHeaderView.addView(mHeaderContainer, new LinearLayout.LayoutParams(
+		View headerContainer = LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
+		mHeaderView.addView(headerContainer, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0));
-		mHeaderHint = (TextView) mHeaderContainer.findViewById(R.id.pull_to_refresh_header_hint_textview);
-		mHeaderProgress = (ProgressBar) mHeaderContainer.findViewById(R.id.pull_to_refresh_header_progressbar);
+		mPullHeader = new PullHeader(this, headerContainer,
+				(TextView) headerContainer.findViewById(R.id.pull_to_refresh_header_hint_textview),
+				(ProgressBar) headerContainer.findViewById(R.id.pull_to_refresh_header_progressbar));
 		addHeaderView(mHeaderView, null, false);
 
 		mFooterView = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
@@ -80,67 +73,17 @@ public class XListView extends ListView {
 
 	/** 刷新完成，收起头部 */
 	public void stopRefresh() {
-		if (mPullRefreshing) {
-			mPullRefreshing = false;
-			mHeaderProgress.setVisibility(View.GONE);
-			mHeaderHint.setText("下拉刷新");
-			setVisibleHeight(0);
-		}
+		mPullHeader.stop();
 	}
 
 	public void setXListViewListener(IXListViewListener l) {
 		mListViewListener = l;
 	}
 
-	private int getVisibleHeight() {
-		return mHeaderContainer.getLayoutParams().height;
-	}
-
-	private void setVisibleHeight(int height) {
-		if (height < 0) {
-			height = 0;
-		}
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderContainer.getLayoutParams();
-		lp.height = height;
-		mHeaderContainer.setLayoutParams(lp);
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mLastY == -1) {
-			mLastY = ev.getRawY();
-		}
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mLastY = ev.getRawY();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float deltaY = ev.getRawY() - mLastY;
-			mLastY = ev.getRawY();
-			if (!mPullRefreshing && getFirstVisiblePosition() == 0
-					&& (getVisibleHeight() > 0 || deltaY > 0)) {
-				// 在顶部下拉，头部跟着变高
-				setVisibleHeight(getVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
-				mHeaderHint.setText(getVisibleHeight() > mHeaderHeight ? "松开刷新数据" : "下拉刷新");
-				setSelection(0);
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mLastY = -1;
-			if (!mPullRefreshing && getFirstVisiblePosition() == 0) {
-				if (getVisibleHeight() > mHeaderHeight && mListViewListener != null) {
-					// 超过高度松开，开始刷新
-					mPullRefreshing = true;
-					mHeaderHint.setText("正在刷新...");
-					mHeaderProgress.setVisibility(View.VISIBLE);
-					setVisibleHeight(mHeaderHeight);
-					mListViewListener.onRefresh();
-				} else {
-					setVisibleHeight(0);
-				}
-			}
-			break;
+		if (mPullHeader.onTouchEvent(ev, mListViewListener != null)) {
+			mListViewListener.onRefresh();
 		}
 		return super.onTouchEvent(ev);
 	}
