@@ -20,7 +20,6 @@ public class XListView extends ListView {
 	private IXListViewListener mListViewListener;
 
 	// 头部
-	private LinearLayout mHeaderView;
 	private PullHeader mPullHeader;
 
 	// 底部
@@ -30,14 +29,14 @@ public class XListView extends ListView {
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mHeaderView = new LinearLayout(context);
+		LinearLayout headerView = new LinearLayout(context);
 		View headerContainer = LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
-		mHeaderView.addView(headerContainer, new LinearLayout.LayoutParams(
+		headerView.addView(headerContainer, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		mPullHeader = new PullHeader(this, headerContainer,
 				(TextView) headerContainer.findViewById(R.id.pull_to_refresh_header_hint_textview),
 				(ProgressBar) headerContainer.findViewById(R.id.pull_to_refresh_header_progressbar));
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(headerView, null, false);
 
 		mFooterView = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
 		mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
