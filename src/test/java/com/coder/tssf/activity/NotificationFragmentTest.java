@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.coder.tssf.utils.Constants;
 import com.coder.tssf.utils.PublicUtils;
@@ -19,7 +20,13 @@ import com.coder.tssf.views.CustomListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The notifications tab (Notification_Fragment, third tab) against the stand-in: notices and site messages. */
 public class NotificationFragmentTest extends AppTestSupport {
@@ -98,7 +105,7 @@ public class NotificationFragmentTest extends AppTestSupport {
 	public void noticesShowPageByPageAndPullingReloadsPageOne() throws Exception {
 		loggedIn(SEEDED, SEEDED_PASSWORD);
 		open();
-		waitFor(() -> rows(notices) == 10);
+		waitFor(() -> rows(notices) == 10 && rows(messages) == 10); // both lists of the tab's load
 		View newest = row(notices, 0);
 		assertEquals("端午放假", text(newest, R.id.notifi_title));
 		assertEquals("发布人:系统", text(newest, R.id.notifi_publisher));
@@ -120,7 +127,7 @@ public class NotificationFragmentTest extends AppTestSupport {
 		loggedIn(SEEDED, SEEDED_PASSWORD);
 		open();
 		tab.findViewById(R.id.miss_button).performClick();
-		waitFor(() -> rows(messages) == 10);
+		waitFor(() -> rows(messages) == 10 && rows(notices) == 10);
 		assertEquals(View.VISIBLE, messages.getVisibility());
 		assertEquals(View.GONE, notices.getVisibility());
 		View unread = row(messages, 0), read = row(messages, 4);
@@ -148,7 +155,7 @@ public class NotificationFragmentTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, shown(R.id.head_no_read_img));
 		tab.findViewById(R.id.miss_button).performClick();
 		assertEquals(View.GONE, shown(R.id.head_no_read_img));
-		waitFor(() -> shown(R.id.no_info_layout) == View.VISIBLE);
+		waitFor(() -> shown(R.id.no_info_layout) == View.VISIBLE && rows(notices) == 10);
 		assertEquals(0, rows(messages));
 	}
 
@@ -159,16 +166,18 @@ public class NotificationFragmentTest extends AppTestSupport {
 		open();
 		waitFor(() -> shown(R.id.notifi_load_fail_layout) == View.VISIBLE);
 		assertEquals(View.GONE, notices.getVisibility());
+		tab.findViewById(R.id.miss_button).performClick();
+		waitFor(() -> shown(R.id.load_fail_layout) == View.VISIBLE); // the site messages fail too
 		serverUnreachable(false);
-		tab.findViewById(R.id.notifi_load_fail_button).performClick();
-		waitFor(() -> rows(notices) == 10);
-		assertEquals(View.VISIBLE, notices.getVisibility());
-
-		tab.findViewById(R.id.miss_button).performClick(); // the site messages had failed too
-		assertEquals(View.VISIBLE, shown(R.id.load_fail_layout));
 		tab.findViewById(R.id.load_fail_button).performClick();
 		waitFor(() -> rows(messages) == 10);
 		assertEquals(View.VISIBLE, messages.getVisibility());
+
+		tab.findViewById(R.id.noti_button).performClick(); // the notices' failure is still shown
+		assertEquals(View.VISIBLE, shown(R.id.notifi_load_fail_layout));
+		tab.findViewById(R.id.notifi_load_fail_button).performClick();
+		waitFor(() -> rows(notices) == 10);
+		assertEquals(View.VISIBLE, notices.getVisibility());
 	}
 
 	@Test
@@ -179,15 +188,46 @@ public class NotificationFragmentTest extends AppTestSupport {
 		pu.clearUserInfo();
 		loggedIn(SEEDED, SEEDED_PASSWORD); // a login elsewhere replaces that token
 		pu.setOauth_token(replaced);
+		final AtomicInteger unanswered = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			unanswered.incrementAndGet();
+			Constants.exec.execute(() -> {
+				task.run();
+				unanswered.decrementAndGet();
+			});
+		});
 		open();
-		waitFor(() -> pu.getIsLogin().isEmpty()); // 2004
-		assertEquals("检测您的账号已经在其他设备登录，请重新登录。", ShadowToast.getTextOfLatestToast());
+		while (unanswered.get() > 0) { // both lists ask with that token before either reply is handled
+			Thread.sleep(20);
+		}
+		waitFor(() -> notices.getAdapter() != null && messages.getAdapter() != null); // both lists' replies: 2004
+		String elsewhere = "检测您的账号已经在其他设备登录，请重新登录。", expired = "请登录您的账号。";
+		assertEquals(Arrays.asList(elsewhere, elsewhere), toasts());
+		assertEquals("", pu.getIsLogin());
 
-		pu.setUid(1);
-		pu.setIsLogin("stored");
-		pu.setOauth_token("expired");
+		Runnable storeExpired = () -> {
+			pu.setUid(1);
+			pu.setIsLogin("stored");
+			pu.setOauth_token("expired");
+		};
+		storeExpired.run();
 		pull(notices);
-		waitFor(() -> pu.getIsLogin().isEmpty()); // 2001
-		assertEquals("请登录您的账号。", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> toasts().size() == 3); // 2001
+		assertEquals("", pu.getIsLogin());
+		storeExpired.run();
+		tab.findViewById(R.id.miss_button).performClick();
+		pull(messages);
+		waitFor(() -> toasts().size() == 4);
+		assertEquals(Arrays.asList(elsewhere, elsewhere, expired, expired), toasts());
+		assertEquals("", pu.getIsLogin());
+	}
+
+	/** The texts of the toasts shown so far, in order. */
+	private static List<String> toasts() {
+		List<String> texts = new ArrayList<>();
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			texts.add(ReflectionHelpers.getField(shadowOf(toast), "text"));
+		}
+		return texts;
 	}
 }
