@@ -1,7 +1,9 @@
 /*
  * Stand-in for the course platform server, for local runs and tests. It serves the app's
- * /Mobile/Index/<action> calls on port 80 of the address that the four host names are mapped
- * to by stubs/hosts (127.0.0.1) from the data in stubs/data.json plus whatever requests change, in memory.
+ * /Mobile/Index/<action> calls over HTTPS on port 443 of the address that the four host names are
+ * mapped to by stubs/hosts (127.0.0.1) from the data in stubs/data.json plus whatever requests change,
+ * in memory. Its certificate is the one the build makes for those names in target/stub-tls.p12
+ * (pom.xml), which the test JVM also trusts (javax.net.ssl.trustStore).
  * Replies are {"code","msg","data"} JSON, DES/ECB/PKCS5 with Constants.HTTP_KEY, Base64.
  * Verification codes are not sent anywhere: each is written as "code <account> <code>" to
  * stdout and target/stub-server.log, and lastCode(account) reads it back from that log.
@@ -10,12 +12,15 @@ package coursestub;
 
 import com.coder.tssf.utils.Constants;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.BindException;
@@ -28,15 +33,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.Executors;
 
 public class CourseServer {
-    static final String BASE = "http://server.example";
+    static final String BASE = "https://server.example";
     static final Path DATA = Paths.get("stubs", "data.json"), IMG = Paths.get("stubs", "img");
     static final Path LOG = Paths.get("target", "stub-server.log");
+    static final Path TLS = Paths.get("target", "stub-tls.p12");
+    static final char[] TLS_PASSWORD = "stand-in".toCharArray();
     static final String PHONE = "1\\d{10}", EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
     static final Set<String> VISITOR_OK = Set.of("getIndexAction", "getClassListAction");
     static final Set<String> USER_ACTIONS = Set.of("getIndexAction", "getUserInfoAction", "setUserInfoAction",
@@ -57,29 +65,36 @@ public class CourseServer {
     public static void main(String[] args) throws Exception {
         start();
         if (!started) {
-            System.out.println("port 80 is already in use (another instance?); not starting");
+            System.out.println("port 443 is already in use (another instance?); not starting");
             return;
         }
-        System.out.println("course stand-in server on " + address().getHostAddress() + ":80 (Ctrl-C to stop)");
+        System.out.println("course stand-in server on " + address().getHostAddress() + ":443 (Ctrl-C to stop)");
         Thread.currentThread().join();
     }
 
-    /** Starts the server once; returns quietly if port 80 is already bound (another instance). */
+    /** Starts the server once; returns quietly if port 443 is already bound (another instance). */
     public static synchronized void start() {
         if (started) return;
-        HttpServer server;
+        HttpsServer server;
         try {
-            server = HttpServer.create(new InetSocketAddress(address(), 80), 50);
+            server = HttpsServer.create(new InetSocketAddress(address(), 443), 50);
         } catch (BindException e) {
             return;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(Files.newInputStream(TLS), TLS_PASSWORD);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, TLS_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
             load(new JSONObject(new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8)));
         } catch (Exception e) {
             server.stop(0);
-            throw new IllegalStateException("cannot load " + DATA.toAbsolutePath(), e);
+            throw new IllegalStateException("cannot load " + DATA.toAbsolutePath() + " or " + TLS.toAbsolutePath(), e);
         }
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "course-stub");

@@ -567,7 +567,7 @@ public class AllClassActivity extends Activity {
 	
 			
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://tstc.example/Mobile/Index/getDirectionAction?deviceId="
+						.read_Json_NoThread("https://tstc.example/Mobile/Index/getDirectionAction?deviceId="
 								+ pu.getImeiNum()
 								);
 				if (!TextUtils.isEmpty(jsonStrDes)) {

@@ -338,7 +338,7 @@ public class AllCourseFragment extends BaseFragment{
 			try {
 				CCM_File_down_up ccm_File_down_up = new CCM_File_down_up();
 				String jsonStrDes = ccm_File_down_up
-						.read_Json_NoThread("http://courses.example/Mobile/Index/getDirectionAction?deviceId="
+						.read_Json_NoThread("https://courses.example/Mobile/Index/getDirectionAction?deviceId="
 								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(Constants.HTTP_KEY,

@@ -239,7 +239,7 @@ public  void onActivityResult(int requestCode, int resultCode, Intent data) {
 			boolean flag=false;
 			publishProgress(1);
 			try {
-				String urlPath="http://api.example/Mobile/Index/getCourseListAction?&major_id=" + params[0]+"&deviceId="+pu.getImeiNum();
+				String urlPath="https://api.example/Mobile/Index/getCourseListAction?&major_id=" + params[0]+"&deviceId="+pu.getImeiNum();
 				String jsonStrDes=	 new CCM_File_down_up().read_Json_NoThread(urlPath);
 				if(!TextUtils.isEmpty(jsonStrDes)){
 				    String  jsonStr=Decrypt_Utils.decode(Constants.HTTP_KEY,jsonStrDes);

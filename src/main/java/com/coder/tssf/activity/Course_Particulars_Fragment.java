@@ -144,7 +144,7 @@ public class Course_Particulars_Fragment extends BaseFragment {
 			boolean flag = false;
 			publishProgress(1);
 			try {
-				String urlPath = "http://api.example/"
+				String urlPath = "https://api.example/"
 						+ "Mobile/Index/getCourserIntroAction?treeid="
 						+ params[0] + "&deviceId=" + pu.getImeiNum();
 				String jsonStrDes = new CCM_File_down_up()

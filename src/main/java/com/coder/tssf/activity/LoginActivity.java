@@ -197,7 +197,7 @@ public class LoginActivity extends Activity {
 			publishProgress(1);
 	    	try{
 	    		CCM_File_down_up ccm_File_down_up=new CCM_File_down_up();
-	    		String jsonStrDes=ccm_File_down_up.read_Json_Post_login("http://api.example/Mobile/Index/loginAction?deviceId="+pu.getImeiNum(), et_login_email.getText().toString().trim(), et_login_password.getText().toString().trim());
+	    		String jsonStrDes=ccm_File_down_up.read_Json_Post_login("https://api.example/Mobile/Index/loginAction?deviceId="+pu.getImeiNum(), et_login_email.getText().toString().trim(), et_login_password.getText().toString().trim());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr= Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
 		    		JSONObject jsonO = new JSONObject(jsonStr);

@@ -1696,7 +1696,7 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 			publishProgress(1);
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://tstc.example/Mobile/Index/getIndexAction?deviceId=" + pu.getImeiNum()
+						.read_Json_NoThread("https://tstc.example/Mobile/Index/getIndexAction?deviceId=" + pu.getImeiNum()
 								+ "&bannerImgWidth=800" + "&type=1"
 								+ "&mid=" + pu.getUid()
 								+ "&oauth_token=" + pu.getOauth_token()

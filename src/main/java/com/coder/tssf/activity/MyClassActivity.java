@@ -252,7 +252,7 @@ public class MyClassActivity extends Activity {
 			try {
 				CCM_File_down_up ccm_File_down_up = new CCM_File_down_up();
 				String jsonStrDes = ccm_File_down_up
-						.read_Json_NoThread("http://api.example/Mobile/Index/myClassAction?" + "&mid="
+						.read_Json_NoThread("https://api.example/Mobile/Index/myClassAction?" + "&mid="
 								+ pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="
 								+ pu.getOauth_token_secret() + "&deviceId="

@@ -463,6 +463,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
     private class MessAsyncTask extends AsyncTask<String, Integer, Boolean> {
         private String msg;
         private String isload_more;
+        private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(); // 本次请求的数据，在界面线程中并入列表
 
         public MessAsyncTask(String isload_more) {
             this.isload_more = isload_more;
@@ -472,7 +473,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
         protected Boolean doInBackground(String... params) {
             publishProgress(1);
             boolean success = true;
-            String url = "http://server.example/Mobile/Index/getSiteMessageAction?mid=" + String.valueOf(pu.getUid())
+            String url = "https://server.example/Mobile/Index/getSiteMessageAction?mid=" + String.valueOf(pu.getUid())
                     + "&oauth_token=" + pu.getOauth_token() + "&preNum=10&page=" + params[0] + "&oauth_token_secret="
                     + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum();
             try {
@@ -481,10 +482,6 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
                     String jsonStr = Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     String code = jsonO.getString("code");
-
-                    if (isload_more.equals("2")) {
-                        arrayList = new ArrayList<HashMap<String, String>>();
-                    }
 
                     if (jsonO.has("totalPages"))
                         totalpage = jsonO.getInt("totalPages");
@@ -510,7 +507,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
                             hashMap.put("createdTime", createdTime);
                             hashMap.put("isRead", isRead);
 
-                            arrayList.add(hashMap);
+                            rows.add(hashMap);
                         }
 
                     } else {
@@ -556,6 +553,11 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
             if (getActivity() != null) {
                 isShowMessJiazai = false;
                 jiazai_layout.setVisibility(View.GONE);
+                if (result && !isload_more.equals("1")) {
+                    arrayList = new ArrayList<HashMap<String, String>>(); // 第一页（首次加载、重新加载、下拉刷新）重新开始
+                    page = 1;
+                }
+                arrayList.addAll(rows);
                 messList = arrayList;
                 messAdapter.notifyDataSetChanged();
 
@@ -598,6 +600,8 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
                     load_fail_layout.setVisibility(View.VISIBLE);
                     isShowMessLoadFail = true;
                     mess_listview.setCanLoadMore(false);
+                    mess_listview.onRefreshComplete();
+                    mess_listview.onLoadMoreComplete();
                 }
                 isLoadMess = true;
                 if (ismess) {
@@ -661,6 +665,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
     private class NotificatAsyncTask extends AsyncTask<String, Integer, Boolean> {
         private String msg;
         private String isload_more;
+        private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(); // 本次请求的数据，在界面线程中并入列表
 
         public NotificatAsyncTask(String isload_more) {
             this.isload_more = isload_more;
@@ -670,7 +675,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
         protected Boolean doInBackground(String... params) {
             publishProgress(1);
             boolean success = true;
-            String url = "http://server.example/Mobile/Index/getPushLogAction?mid=" + String.valueOf(pu.getUid())
+            String url = "https://server.example/Mobile/Index/getPushLogAction?mid=" + String.valueOf(pu.getUid())
                     + "&oauth_token=" + pu.getOauth_token() + "&preNum=10&page=" + params[0] + "&oauth_token_secret="
                     + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum() + "&platform=android";
 
@@ -683,9 +688,6 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
 
                     if (jsonO.has("totalPage"))
                         notifiTotalpage = jsonO.getInt("totalPage");
-                    if (isload_more.equals("2")) {
-                        notiArrayList = new ArrayList<HashMap<String, String>>();
-                    }
 
                     msg = jsonO.getString("msg");
                     if (code.equals("1000") && jsonO.has("data")) {
@@ -709,7 +711,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
                             hashMap.put("title", title);
                             hashMap.put("sendName", sendName);
 
-                            notiArrayList.add(hashMap);
+                            rows.add(hashMap);
                         }
 
                     } else {
@@ -756,6 +758,11 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
             if (getActivity() != null) {
                 isShowNotifiJiazai = false;
                 notifi_jiazai_layout.setVisibility(View.GONE);
+                if (result && !isload_more.equals("1")) {
+                    notiArrayList = new ArrayList<HashMap<String, String>>(); // 第一页（首次加载、重新加载、下拉刷新）重新开始
+                    notifipage = 1;
+                }
+                notiArrayList.addAll(rows);
                 notiList = notiArrayList;
                 notifiAdapter.notifyDataSetChanged();
 
@@ -798,6 +805,8 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
                     notifi_load_fail_layout.setVisibility(View.VISIBLE);
                     isShowNotifiLoadFail = true;
                     noti_listview.setCanLoadMore(false);
+                    noti_listview.onRefreshComplete();
+                    noti_listview.onLoadMoreComplete();
                 }
 
                 mHasLoadedOnce = true;

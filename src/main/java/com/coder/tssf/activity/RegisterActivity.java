@@ -71,11 +71,11 @@ public class RegisterActivity extends Activity {
 			try {
 				String jsonStrDes = "";
 				if (pu.getRegister().equals("2")) {
-					jsonStrDes = new CCM_File_down_up().read_Json_Post_register("http://api.example/Mobile/Index/regAction?deviceId=" + pu.getImeiNum(), register_getphonetext_inputphonenumber.getText().toString().trim(), 
+					jsonStrDes = new CCM_File_down_up().read_Json_Post_register("https://api.example/Mobile/Index/regAction?deviceId=" + pu.getImeiNum(), register_getphonetext_inputphonenumber.getText().toString().trim(), 
 							register_getphoneperson_inputname.getText().toString().trim(), register_getphonepassword_inputpassword.getText().toString().trim(), "2",
 							register_getphonetextnumber_inputnumber.getText().toString().trim(), "2");
 				} else {
-					jsonStrDes = new CCM_File_down_up().read_Json_Post_register("http://api.example/Mobile/Index/regAction?deviceId=" + pu.getImeiNum(), register_getemailtext_inputemailnumber.getText().toString().trim(), 
+					jsonStrDes = new CCM_File_down_up().read_Json_Post_register("https://api.example/Mobile/Index/regAction?deviceId=" + pu.getImeiNum(), register_getemailtext_inputemailnumber.getText().toString().trim(), 
 							register_getemailperson_inputname.getText().toString().trim(), register_getemailpassword_inputpassword.getText().toString().trim(), "1",
 							register_getemailtextnumber_inputnumber.getText().toString().trim(), "2");
 				}
@@ -438,10 +438,10 @@ public class RegisterActivity extends Activity {
 			try {
 				String jsonStrDes = "";
 				if (pu.getRegister().equals("2")) {
-					jsonStrDes = new CCM_File_down_up().read_Json_Post_PhoneText("http://api.example/Mobile/Index/getMobileCodeAction?deviceId=" + pu.getImeiNum(), 
+					jsonStrDes = new CCM_File_down_up().read_Json_Post_PhoneText("https://api.example/Mobile/Index/getMobileCodeAction?deviceId=" + pu.getImeiNum(), 
 							register_getphonetext_inputphonenumber.getText().toString().trim(), "0");
 				} else if (pu.getRegister().equals("1")) {
-					jsonStrDes = new CCM_File_down_up().read_Json_Post_EmailText("http://api.example/Mobile/Index/getEmailCodeAction?deviceId=" + pu.getImeiNum(), 
+					jsonStrDes = new CCM_File_down_up().read_Json_Post_EmailText("https://api.example/Mobile/Index/getEmailCodeAction?deviceId=" + pu.getImeiNum(), 
 							register_getemailtext_inputemailnumber.getText().toString().trim(), "0");
 				}
 				if(!TextUtils.isEmpty(jsonStrDes)){

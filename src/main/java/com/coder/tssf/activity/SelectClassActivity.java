@@ -159,7 +159,7 @@ public class SelectClassActivity extends Activity {
 			String jsonStr = null;
 			try {
 				CCM_File_down_up httputil=new CCM_File_down_up();
-				String jsonStrDes=httputil.read_Json_NoThread("http://api.example/Mobile/Index/addClassAction?mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&classId="+params[0]);
+				String jsonStrDes=httputil.read_Json_NoThread("https://api.example/Mobile/Index/addClassAction?mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&classId="+params[0]);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					jsonStr=Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
@@ -216,7 +216,7 @@ public class SelectClassActivity extends Activity {
 			String jsonStr = null;
 			try {
 				CCM_File_down_up httputil=new CCM_File_down_up();
-				String jsonStrDes=httputil.read_Json_NoThread("http://api.example/Mobile/Index/getClassListAction?mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&categoryId="+params[0]);
+				String jsonStrDes=httputil.read_Json_NoThread("https://api.example/Mobile/Index/getClassListAction?mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&categoryId="+params[0]);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					jsonStr=Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);

@@ -220,7 +220,7 @@ public class User_Info_Activity extends Activity{
 				CCM_File_down_up ccm_file_down_up = new CCM_File_down_up();
 				String res = ccm_file_down_up
 						.read_Json_Post_UserInfo(
-								"http://api.example/Mobile/Index/setUserInfoAction?deviceId=" + pu.getImeiNum(),
+								"https://api.example/Mobile/Index/setUserInfoAction?deviceId=" + pu.getImeiNum(),
 								String.valueOf(pu.getUid()), sex,
 								et_setting_user_nickname_content.getText().toString()
 								.trim(),
@@ -289,7 +289,7 @@ public class User_Info_Activity extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpUtil.post("http://api.example/Mobile/Index/setUserFaceAction?deviceId="+ pu.getImeiNum(), params, new AsyncHttpResponseHandler(){
+		HttpUtil.post("https://api.example/Mobile/Index/setUserFaceAction?deviceId="+ pu.getImeiNum(), params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String jsonStr) {
 				super.onSuccess(jsonStr);
@@ -331,7 +331,7 @@ public class User_Info_Activity extends Activity{
 			try {
 				CCM_File_down_up ccm_file_down_up = new CCM_File_down_up();
 				String jsonStrDes = ccm_file_down_up
-						.read_Json_NoThread("http://api.example/Mobile/Index/getUserInfoAction?mid="
+						.read_Json_NoThread("https://api.example/Mobile/Index/getUserInfoAction?mid="
 								+ String.valueOf(pu.getUid())
 								+ "&oauth_token="
 								+ pu.getOauth_token()

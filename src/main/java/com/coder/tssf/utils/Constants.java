@@ -17,8 +17,8 @@ public class Constants {
 	/**
 	 * DOMAIN_NAME and BASE_URL are equal; NEW_VERSION is built from DOMAIN_NAME only.
 	 */
-	public final static String DOMAIN_NAME = "http://courses.example/Mobile/Index/";
-	public final static String BASE_URL = "http://courses.example/Mobile/Index/";
+	public final static String DOMAIN_NAME = "https://courses.example/Mobile/Index/";
+	public final static String BASE_URL = "https://courses.example/Mobile/Index/";
 	public final static String HTTP_KEY = "changeme";
 	public static final String OPEN_NOTIFICATION = "open_notificatio";
 	public static final String OPEN_MOVE_NET = "open_move_net";

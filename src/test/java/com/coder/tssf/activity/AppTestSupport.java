@@ -85,7 +85,7 @@ public abstract class AppTestSupport {
 
 	/** Registers a fresh phone account (password SEEDED_PASSWORD) at the stand-in, as another phone would. */
 	static String registered(String nickname) {
-		String phone = freshPhone(), url = "http://api.example/Mobile/Index/";
+		String phone = freshPhone(), url = "https://api.example/Mobile/Index/";
 		com.coder.tssf.utils.CCM_File_down_up http = new com.coder.tssf.utils.CCM_File_down_up();
 		http.read_Json_Post_PhoneText(url + "getMobileCodeAction?deviceId=other", phone, "0");
 		http.read_Json_Post_register(url + "regAction?deviceId=other", phone, nickname, SEEDED_PASSWORD, "2",
@@ -126,11 +126,11 @@ public abstract class AppTestSupport {
 	/** While on, the app's requests go to a closed proxy port, so they fail as without a network. */
 	static void serverUnreachable(boolean on) {
 		if (on) {
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", "1");
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", "1");
 		} else {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
 	}
 

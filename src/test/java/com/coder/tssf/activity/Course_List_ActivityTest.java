@@ -41,7 +41,7 @@ public class Course_List_ActivityTest extends AppTestSupport {
 		assertEquals("online", playing.getStringExtra("flag"));
 		assertEquals("102", playing.getStringExtra("treeid"));
 		assertEquals("Java 进阶", playing.getStringExtra("tree_name"));
-		assertEquals("http://server.example/img/course2.png", playing.getStringExtra("pic"));
+		assertEquals("https://server.example/img/course2.png", playing.getStringExtra("pic"));
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class Course_Particulars_FragmentTest extends AppTestSupport {
 	private static VideoViewPlayingActivity open(String treeid, String name) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewPlayingActivity.class)
 				.putExtra("flag", "online").putExtra("treeid", treeid).putExtra("tree_name", name)
-				.putExtra("pic", "http://server.example/img/course1.png");
+				.putExtra("pic", "https://server.example/img/course1.png");
 		VideoViewPlayingActivity playing = start(VideoViewPlayingActivity.class, intent);
 		waitFor(() -> playing.findViewById(R.id.course_info_layout).getVisibility() == View.VISIBLE);
 		return playing;

@@ -137,7 +137,7 @@ public class MainFragmentTest extends AppTestSupport {
 
 		home.findViewById(R.id.item_main_class_topics2_img3).performClick();
 		Intent intent = started(Show_Image_Activity.class);
-		assertEquals("http://server.example/img/pic3.png", intent.getStringExtra("imgurl"));
+		assertEquals("https://server.example/img/pic3.png", intent.getStringExtra("imgurl"));
 		final ImageView big = (ImageView) start(Show_Image_Activity.class, intent).findViewById(R.id.show_img);
 		waitFor(() -> big.getDrawable() != null && big.getDrawable().getIntrinsicWidth() == 64);
 		home.findViewById(R.id.mainfragment_classtopics_layout_info1).performClick();
@@ -148,7 +148,7 @@ public class MainFragmentTest extends AppTestSupport {
 
 	@Test
 	public void aVoiceTopicPlaysAndCompletionOrAnErrorStopsIt() throws Exception {
-		DataSource voice = DataSource.toDataSource("http://server.example/img/voice.wav");
+		DataSource voice = DataSource.toDataSource("https://server.example/img/voice.wav");
 		ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(1000, 0));
 		final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);

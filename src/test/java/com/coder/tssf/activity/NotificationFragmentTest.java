@@ -181,6 +181,34 @@ public class NotificationFragmentTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aFailedNextPageOrPullIsRetriedFromPageOneAndTheListGoesOn() throws Exception {
+		loggedIn(SEEDED, SEEDED_PASSWORD);
+		open();
+		waitFor(() -> rows(notices) == 10 && rows(messages) == 10);
+		failThenRetry(notices, R.id.notifi_load_fail_layout, R.id.notifi_load_fail_button, () -> toEnd(notices));
+		failThenRetry(notices, R.id.notifi_load_fail_layout, R.id.notifi_load_fail_button, () -> pull(notices));
+		tab.findViewById(R.id.miss_button).performClick();
+		failThenRetry(messages, R.id.load_fail_layout, R.id.load_fail_button, () -> toEnd(messages));
+		failThenRetry(messages, R.id.load_fail_layout, R.id.load_fail_button, () -> pull(messages));
+	}
+
+	/** The asked load fails; the retry shows page one once, and the list still pages and pulls. */
+	private void failThenRetry(final ListView list, int failLayout, int retry, Runnable ask) throws Exception {
+		serverUnreachable(true);
+		ask.run();
+		waitFor(() -> shown(failLayout) == View.VISIBLE);
+		serverUnreachable(false);
+		tab.findViewById(retry).performClick();
+		waitFor(() -> ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list))
+				.getChildAt(0).getVisibility() == View.VISIBLE); // the retry's rows are in, with more to load
+		assertEquals(10, rows(list));
+		toEnd(list);
+		waitFor(() -> rows(list) == 13);
+		pull(list);
+		waitFor(() -> rows(list) == 10);
+	}
+
+	@Test
 	public void anEndedSessionClearsTheStoredUserAndSaysWhy() throws Exception {
 		final PublicUtils pu = new PublicUtils(RuntimeEnvironment.getApplication());
 		loggedIn(SEEDED, SEEDED_PASSWORD);

@@ -123,7 +123,7 @@ public class UserInfoActivityTest extends AppTestSupport {
 	@Test
 	public void aLoginReplacedElsewhereOrExpiredClearsTheStoredUser() throws Exception {
 		PublicUtils pu = loggedIn("13700000000", "123456");
-		new CCM_File_down_up().read_Json_Post_login("http://api.example/Mobile/Index/loginAction?deviceId=other",
+		new CCM_File_down_up().read_Json_Post_login("https://api.example/Mobile/Index/loginAction?deviceId=other",
 				"13700000000", "123456");
 		start(User_Info_Activity.class, null);
 		waitFor(() -> "检测您的账号已经在其他设备登录，请重新登录。".equals(ShadowToast.getTextOfLatestToast()));
