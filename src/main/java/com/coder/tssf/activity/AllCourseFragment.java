@@ -235,6 +235,7 @@ public class AllCourseFragment extends BaseFragment{
 			final String name = hashMap.get("name");
 			String iconUrl = hashMap.get("iconUrl");
 			String s = hashMap.get("opt");
+			mian_button_jiantou.setVisibility("1".equals(s) ? View.VISIBLE : View.GONE);
 
 			imageLoader.displayImage(iconUrl, course_img, options);
 			course_name_text.setText(name);

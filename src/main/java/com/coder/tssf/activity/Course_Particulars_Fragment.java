@@ -188,6 +188,7 @@ public class Course_Particulars_Fragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			isPrepared = false; // 这次加载结束；没有加载成功时，再次可见会重新加载
 			if (Course_Particulars_Fragment.this.getActivity()!=null) {
 			
 				 particulars_jiazai_layout.setVisibility(View.GONE);

@@ -197,7 +197,7 @@ public class LoginActivity extends Activity {
 			publishProgress(1);
 	    	try{
 	    		CCM_File_down_up ccm_File_down_up=new CCM_File_down_up();
-	    		String jsonStrDes=ccm_File_down_up.read_Json_Post_login("https://api.example/Mobile/Index/loginAction?deviceId="+pu.getImeiNum(), et_login_email.getText().toString().trim(), et_login_password.getText().toString().trim());
+	    		String jsonStrDes=ccm_File_down_up.read_Json_Post_login("https://api.example/Mobile/Index/loginAction?deviceId="+pu.getImeiNum(), email.trim(), password.trim());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr= Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
 		    		JSONObject jsonO = new JSONObject(jsonStr);
@@ -255,7 +255,7 @@ public class LoginActivity extends Activity {
 					pu.setUname(uname);
 					pu.setMotto(signature);
 					pu.setUface(uface);
-					pu.setAccount(et_login_email.getText().toString().trim());
+					pu.setAccount(email.trim());
 					pu.setSex(userSex);
 					pu.setPhone(phoneNumber);
 					pu.setEmail(emailNumber);

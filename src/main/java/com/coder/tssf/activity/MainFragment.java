@@ -598,6 +598,12 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 						.setText("班级：" + classTitle0);
 				item_main_class_topics1_look_number_text.setText(hitNum0);
 				item_main_class_topics1_reply_number_text.setText(postNum0);
+				// 先隐藏上次加载留下的图片和语音
+				item_main_class_topics1_pic_ly.setVisibility(View.GONE);
+				item_main_class_topics1_voice_ly.setVisibility(View.GONE);
+				item_main_class_topics1_img2.setVisibility(View.GONE);
+				item_main_class_topics1_img3.setVisibility(View.GONE);
+				item_main_class_topics1_imgsize_tx.setVisibility(View.GONE);
 				if (imgList0.size() != 0) {
 					item_main_class_topics1_pic_ly
 							.setVisibility(View.VISIBLE);
@@ -710,6 +716,8 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 						});
 				break;
 			case 2:
+				mainfragment_classtopics_layout_info2
+						.setVisibility(View.VISIBLE);
 				mainfragment_classtopics_layout_info3
 						.setVisibility(View.GONE);
 				final String id00 = gambitsList.get(0).getGid();
@@ -787,6 +795,12 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 				item_main_class_topics2_look_number_text.setText(hitNum01);
 				item_main_class_topics2_reply_number_text
 						.setText(postNum01);
+				// 先隐藏上次加载留下的图片和语音
+				item_main_class_topics1_pic_ly.setVisibility(View.GONE);
+				item_main_class_topics1_voice_ly.setVisibility(View.GONE);
+				item_main_class_topics1_img2.setVisibility(View.GONE);
+				item_main_class_topics1_img3.setVisibility(View.GONE);
+				item_main_class_topics1_imgsize_tx.setVisibility(View.GONE);
 				if (imgList00.size() != 0) {
 					item_main_class_topics1_pic_ly
 							.setVisibility(View.VISIBLE);
@@ -892,6 +906,12 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 							});
 				}
 				// 第二项数据
+				// 先隐藏上次加载留下的图片和语音
+				item_main_class_topics2_pic_ly.setVisibility(View.GONE);
+				item_main_class_topics2_voice_ly.setVisibility(View.GONE);
+				item_main_class_topics2_img2.setVisibility(View.GONE);
+				item_main_class_topics2_img3.setVisibility(View.GONE);
+				item_main_class_topics2_imgsize_tx.setVisibility(View.GONE);
 				if (imgList01.size() != 0) {
 					item_main_class_topics2_pic_ly
 							.setVisibility(View.VISIBLE);
@@ -1026,6 +1046,10 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 						});
 				break;
 			case 3:
+				mainfragment_classtopics_layout_info2
+						.setVisibility(View.VISIBLE);
+				mainfragment_classtopics_layout_info3
+						.setVisibility(View.VISIBLE);
 				final String id000 = gambitsList.get(0).getGid();
 				final String hitNum000 = gambitsList.get(0).getGhitNum();
 				final String postNum000 = gambitsList.get(0).getGpostNum();
@@ -1143,6 +1167,12 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 				item_main_class_topics3_reply_number_text
 						.setText(postNum002);
 				// 第一项的图片或者是声音问题
+				// 先隐藏上次加载留下的图片和语音
+				item_main_class_topics1_pic_ly.setVisibility(View.GONE);
+				item_main_class_topics1_voice_ly.setVisibility(View.GONE);
+				item_main_class_topics1_img2.setVisibility(View.GONE);
+				item_main_class_topics1_img3.setVisibility(View.GONE);
+				item_main_class_topics1_imgsize_tx.setVisibility(View.GONE);
 				if (imgList000.size() != 0) {
 					item_main_class_topics1_pic_ly
 							.setVisibility(View.VISIBLE);
@@ -1258,6 +1288,12 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 							});
 				}
 				// 第二项课题图片与语音
+				// 先隐藏上次加载留下的图片和语音
+				item_main_class_topics2_pic_ly.setVisibility(View.GONE);
+				item_main_class_topics2_voice_ly.setVisibility(View.GONE);
+				item_main_class_topics2_img2.setVisibility(View.GONE);
+				item_main_class_topics2_img3.setVisibility(View.GONE);
+				item_main_class_topics2_imgsize_tx.setVisibility(View.GONE);
 				if (imgList001.size() != 0) {
 					item_main_class_topics2_pic_ly
 							.setVisibility(View.VISIBLE);
@@ -1374,6 +1410,12 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 							});
 				}
 				// 第三项课题图片与语音
+				// 先隐藏上次加载留下的图片和语音
+				item_main_class_topics3_pic_ly.setVisibility(View.GONE);
+				item_main_class_topics3_voice_ly.setVisibility(View.GONE);
+				item_main_class_topics3_img2.setVisibility(View.GONE);
+				item_main_class_topics3_img3.setVisibility(View.GONE);
+				item_main_class_topics3_imgsize_tx.setVisibility(View.GONE);
 				if (imgList002.size() != 0) {
 					item_main_class_topics3_pic_ly
 							.setVisibility(View.VISIBLE);
@@ -1650,6 +1692,8 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			progresssbar.setVisibility(View.GONE);
+			Toast.makeText(getActivity(), "播放音频失败，网络不好或音频已经不存在。", 1).show();
 		}
 	}
 

@@ -284,7 +284,7 @@ public class MyClassActivity extends Activity {
 							arrayList.add(hashMap);
 						}
 					}
-					flag = true;
+					flag = code.equals("1000");
 				}
 			} catch (Exception e) {
 				flag = false;

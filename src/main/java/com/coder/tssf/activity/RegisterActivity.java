@@ -355,7 +355,7 @@ public class RegisterActivity extends Activity {
 		emailnumber = register_getemailtext_inputemailnumber.getText().toString().trim();
 		emailText = register_getemailtextnumber_inputnumber.getText().toString().trim();
 		emailPassword = register_getemailpassword_inputpassword.getText().toString().trim();
-		againEmailPassword = register_again_getemailpassword_inputpassword.getText().toString();
+		againEmailPassword = register_again_getemailpassword_inputpassword.getText().toString().trim();
 	
 		if (pu.getRegister().equals("2")) {
 			if (TextUtils.isEmpty(phonenumber)) {
@@ -455,11 +455,11 @@ public class RegisterActivity extends Activity {
 							flag = true;
 						}
 					} else if(code.equals("1001")){
-						Toast.makeText(getApplicationContext(), "号码格式不正确", Toast.LENGTH_SHORT).show();
+						msg = "号码格式不正确"; // 在onPostExecute中提示
 					} else if(code.equals("1002")){
-						Toast.makeText(getApplicationContext(), "请一分钟后重新获取", Toast.LENGTH_SHORT).show();
+						msg = "请一分钟后重新获取";
 					} else if(code.equals("1003")){
-						Toast.makeText(getApplicationContext(), "该号码已绑定", Toast.LENGTH_SHORT).show();
+						msg = "该号码已绑定";
 					}
 				}else {
 					flag = false;

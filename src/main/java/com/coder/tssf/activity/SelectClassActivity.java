@@ -202,6 +202,8 @@ public class SelectClassActivity extends Activity {
 					intent.setAction("com.coder.TSSF.activity.refreshdata");
 					sendBroadcast(intent);
 					RefresLastActivity=true;
+				} else {
+					Toast.makeText(getApplicationContext(), "加入失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -247,7 +249,7 @@ public class SelectClassActivity extends Activity {
 							}
 						}					
 					}
-					flag=true;
+					flag=code.equals("1000");
 				}
 			} catch (Exception e) {
 				flag=false;
@@ -262,8 +264,8 @@ public class SelectClassActivity extends Activity {
 			if (values[0] == 1) {
 				if (dialogFlag) {
 					select_class_jiazai_layout.setVisibility(View.VISIBLE);
-					dialogFlag=true;
 				}
+				dialogFlag=true;
 			}
 		}
 		@Override

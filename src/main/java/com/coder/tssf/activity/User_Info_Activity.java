@@ -316,6 +316,7 @@ public class User_Info_Activity extends Activity{
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				new Save_AsyncTask().execute("");
 			}
 		});
 	}
@@ -355,6 +356,7 @@ public class User_Info_Activity extends Activity{
 							phonenumber = jsonObject.getString("mobile");
 							userface= jsonObject.getString("userface");
 							Log.i("user_info", "=获取信息="+ sex+uname+motto+email+phonenumber);
+							flag =true;
 							if(jsonObject.has("provinceArr")){
 								String string_provinceArr = jsonObject.getString("provinceArr");
 								JSONArray jsonArray = new JSONArray(string_provinceArr);
@@ -377,7 +379,6 @@ public class User_Info_Activity extends Activity{
 						//清除本地保存的登录信息
 						publishProgress(3);
 					}
-					flag =true;
 				} 
 			} catch (Exception e) {
 				flag =false;
@@ -513,8 +514,9 @@ public class User_Info_Activity extends Activity{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		jpegFile = new File(FILE_SAVEPATH, "yunketang_head.jpg");
-		if(jpegFile.exists()){
+		File headFile = new File(FILE_SAVEPATH, "yunketang_head.jpg");
+		if(resultCode == RESULT_OK && headFile.exists()){
+			jpegFile = headFile; // 只有拍照或选图成功才换头像
 			if (requestCode == 1) {
 				startPhotoCrop(Uri.fromFile(jpegFile));
 				imageLoader.clearDiscCache();

@@ -123,14 +123,18 @@ public abstract class AppTestSupport {
 
 	// ---- an unreachable server, the colour of a picture ----
 
-	/** While on, the app's requests go to a closed proxy port, so they fail as without a network. */
+	/** While on, the app's requests (its uploads too) go to a closed proxy port, so they fail as without a network. */
 	static void serverUnreachable(boolean on) {
+		com.loopj.android.http.AsyncHttpClient uploads = org.robolectric.util.ReflectionHelpers.getStaticField(
+				com.coder.tssf.utils.HttpUtil.class, "client");
 		if (on) {
 			System.setProperty("https.proxyHost", "127.0.0.1");
 			System.setProperty("https.proxyPort", "1");
+			uploads.setProxy("127.0.0.1", 1);
 		} else {
 			System.clearProperty("https.proxyHost");
 			System.clearProperty("https.proxyPort");
+			uploads.getHttpClient().getParams().removeParameter(org.apache.http.conn.params.ConnRoutePNames.DEFAULT_PROXY);
 		}
 	}
 

@@ -147,6 +147,35 @@ public class MainFragmentTest extends AppTestSupport {
 	}
 
 	@Test
+	public void eachReloadShowsTheTopicRowsAndPicturesItHas() throws Exception {
+		final com.coder.tssf.utils.PublicUtils pu = loggedIn(SEEDED, SEEDED_PASSWORD);
+		final View home = home(); // the third topic has three pictures
+		assertEquals(View.VISIBLE, shown(home, R.id.item_main_class_topics3_img3));
+		pu.clearUserInfo(); // each login below waits for its own user
+		loggedIn("13700000000", "123456"); // 小红 is in 网络技术班 too: its topic, one picture, is third
+		waitFor(() -> "网络班开课通知".equals(text(home, R.id.item_main_class_topics3_gambit_content_text)));
+		assertEquals(View.VISIBLE, shown(home, R.id.item_main_class_topics3_img1));
+		assertEquals(View.GONE, shown(home, R.id.item_main_class_topics3_img2));
+		assertEquals(View.GONE, shown(home, R.id.item_main_class_topics3_img3));
+
+		String phone = registered("网络班新生");
+		pu.clearUserInfo();
+		loggedIn(phone, SEEDED_PASSWORD);
+		new com.coder.tssf.utils.CCM_File_down_up().read_Json_NoThread("https://api.example/Mobile/Index/addClassAction?mid="
+				+ pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret()
+				+ "&deviceId=other&classId=4");
+		pu.clearUserInfo();
+		loggedIn(phone, SEEDED_PASSWORD); // one topic
+		waitFor(() -> "网络班开课通知".equals(text(home, R.id.item_main_class_topics1_gambit_content_text)));
+		assertEquals(View.GONE, shown(home, R.id.mainfragment_classtopics_layout_info2));
+		pu.clearUserInfo();
+		loggedIn(SEEDED, SEEDED_PASSWORD); // three again
+		waitFor(() -> "小红".equals(text(home, R.id.item_main_class_topics1_user_name)));
+		assertEquals(View.VISIBLE, shown(home, R.id.mainfragment_classtopics_layout_info2));
+		assertEquals(View.VISIBLE, shown(home, R.id.mainfragment_classtopics_layout_info3));
+	}
+
+	@Test
 	public void aVoiceTopicPlaysAndCompletionOrAnErrorStopsIt() throws Exception {
 		DataSource voice = DataSource.toDataSource("https://server.example/img/voice.wav");
 		ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(1000, 0));

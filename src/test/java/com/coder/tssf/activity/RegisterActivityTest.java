@@ -99,9 +99,9 @@ public class RegisterActivityTest extends AppTestSupport {
 		assertEquals("重新获取验证码", get.getText().toString());
 		assertTrue(get.isClickable());
 
-		// the server's refusals: the same number within a minute, a malformed one, a bound one
-		String[][] refused = { { number, "获取失败：请一分钟后重新获取" }, { "12345", "获取失败：手机号格式不正确" },
-				{ "13900000000", "获取失败：该账号已绑定" } };
+		// the server's refusals, in the app's words: the same number within a minute, a malformed one, a bound one
+		String[][] refused = { { number, "获取失败：请一分钟后重新获取" }, { "12345", "获取失败：号码格式不正确" },
+				{ "13900000000", "获取失败：该号码已绑定" } };
 		for (String[] answer : refused) {
 			phone.setText(answer[0]);
 			assertEquals(answer[1], toastAfter(get, "获取"));

@@ -93,6 +93,16 @@ public class UserInfoActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aSaveWithoutANetworkSaysItFailed() throws Exception {
+		loggedIn(SEEDED, SEEDED_PASSWORD);
+		User_Info_Activity info = openLoaded(null, "", "好好学习，天天向上");
+		serverUnreachable(true);
+		info.findViewById(R.id.tv_setting_save_userinfo_title).performClick();
+		waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void aTakenPhotoIsCroppedAndMissingCardOrCameraAreTold() throws Exception {
 		loggedIn(SEEDED, SEEDED_PASSWORD);
 		User_Info_Activity info = start(User_Info_Activity.class, null);
@@ -125,8 +135,11 @@ public class UserInfoActivityTest extends AppTestSupport {
 		PublicUtils pu = loggedIn("13700000000", "123456");
 		new CCM_File_down_up().read_Json_Post_login("https://api.example/Mobile/Index/loginAction?deviceId=other",
 				"13700000000", "123456");
-		start(User_Info_Activity.class, null);
-		waitFor(() -> "检测您的账号已经在其他设备登录，请重新登录。".equals(ShadowToast.getTextOfLatestToast()));
+		pu.setMotto("旧签名");
+		User_Info_Activity info = start(User_Info_Activity.class, null);
+		waitFor(() -> "检测您的账号已经在其他设备登录，请重新登录。".equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("旧签名", text(info, R.id.iv_setting_signature)); // a reply without the user changes nothing shown
 		assertEquals("", pu.getIsLogin());
 		assertEquals("", pu.getOauth_token());
 
