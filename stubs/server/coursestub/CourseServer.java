@@ -22,6 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -85,7 +86,9 @@ public class CourseServer {
         }
         try {
             KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(Files.newInputStream(TLS), TLS_PASSWORD);
+            try (InputStream in = Files.newInputStream(TLS)) {
+                keys.load(in, TLS_PASSWORD);
+            }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keys, TLS_PASSWORD);
             SSLContext tls = SSLContext.getInstance("TLS");

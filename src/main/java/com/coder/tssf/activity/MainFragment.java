@@ -556,6 +556,24 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 			mainfragment_message_islogin.setVisibility(View.GONE);
 			mainfragment_classtopics_total.setVisibility(View.VISIBLE);// 显示查看全部课题布局
 			mainfragment_classtopics_layout.setVisibility(View.VISIBLE);
+			// 每行先显示、清掉上次加载留下的图片和语音，下面按课题数隐藏用不到的行
+			mainfragment_classtopics_layout_info2.setVisibility(View.VISIBLE);
+			mainfragment_classtopics_layout_info3.setVisibility(View.VISIBLE);
+			item_main_class_topics1_pic_ly.setVisibility(View.GONE);
+			item_main_class_topics1_voice_ly.setVisibility(View.GONE);
+			item_main_class_topics1_img2.setVisibility(View.GONE);
+			item_main_class_topics1_img3.setVisibility(View.GONE);
+			item_main_class_topics1_imgsize_tx.setVisibility(View.GONE);
+			item_main_class_topics2_pic_ly.setVisibility(View.GONE);
+			item_main_class_topics2_voice_ly.setVisibility(View.GONE);
+			item_main_class_topics2_img2.setVisibility(View.GONE);
+			item_main_class_topics2_img3.setVisibility(View.GONE);
+			item_main_class_topics2_imgsize_tx.setVisibility(View.GONE);
+			item_main_class_topics3_pic_ly.setVisibility(View.GONE);
+			item_main_class_topics3_voice_ly.setVisibility(View.GONE);
+			item_main_class_topics3_img2.setVisibility(View.GONE);
+			item_main_class_topics3_img3.setVisibility(View.GONE);
+			item_main_class_topics3_imgsize_tx.setVisibility(View.GONE);
 
 			switch (gambitsList.size()) {
 			case 1:
@@ -598,12 +616,6 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 						.setText("班级：" + classTitle0);
 				item_main_class_topics1_look_number_text.setText(hitNum0);
 				item_main_class_topics1_reply_number_text.setText(postNum0);
-				// 先隐藏上次加载留下的图片和语音
-				item_main_class_topics1_pic_ly.setVisibility(View.GONE);
-				item_main_class_topics1_voice_ly.setVisibility(View.GONE);
-				item_main_class_topics1_img2.setVisibility(View.GONE);
-				item_main_class_topics1_img3.setVisibility(View.GONE);
-				item_main_class_topics1_imgsize_tx.setVisibility(View.GONE);
 				if (imgList0.size() != 0) {
 					item_main_class_topics1_pic_ly
 							.setVisibility(View.VISIBLE);
@@ -716,8 +728,6 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 						});
 				break;
 			case 2:
-				mainfragment_classtopics_layout_info2
-						.setVisibility(View.VISIBLE);
 				mainfragment_classtopics_layout_info3
 						.setVisibility(View.GONE);
 				final String id00 = gambitsList.get(0).getGid();
@@ -795,12 +805,6 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 				item_main_class_topics2_look_number_text.setText(hitNum01);
 				item_main_class_topics2_reply_number_text
 						.setText(postNum01);
-				// 先隐藏上次加载留下的图片和语音
-				item_main_class_topics1_pic_ly.setVisibility(View.GONE);
-				item_main_class_topics1_voice_ly.setVisibility(View.GONE);
-				item_main_class_topics1_img2.setVisibility(View.GONE);
-				item_main_class_topics1_img3.setVisibility(View.GONE);
-				item_main_class_topics1_imgsize_tx.setVisibility(View.GONE);
 				if (imgList00.size() != 0) {
 					item_main_class_topics1_pic_ly
 							.setVisibility(View.VISIBLE);
@@ -906,12 +910,6 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 							});
 				}
 				// 第二项数据
-				// 先隐藏上次加载留下的图片和语音
-				item_main_class_topics2_pic_ly.setVisibility(View.GONE);
-				item_main_class_topics2_voice_ly.setVisibility(View.GONE);
-				item_main_class_topics2_img2.setVisibility(View.GONE);
-				item_main_class_topics2_img3.setVisibility(View.GONE);
-				item_main_class_topics2_imgsize_tx.setVisibility(View.GONE);
 				if (imgList01.size() != 0) {
 					item_main_class_topics2_pic_ly
 							.setVisibility(View.VISIBLE);
@@ -1046,10 +1044,6 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 						});
 				break;
 			case 3:
-				mainfragment_classtopics_layout_info2
-						.setVisibility(View.VISIBLE);
-				mainfragment_classtopics_layout_info3
-						.setVisibility(View.VISIBLE);
 				final String id000 = gambitsList.get(0).getGid();
 				final String hitNum000 = gambitsList.get(0).getGhitNum();
 				final String postNum000 = gambitsList.get(0).getGpostNum();
@@ -1167,12 +1161,6 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 				item_main_class_topics3_reply_number_text
 						.setText(postNum002);
 				// 第一项的图片或者是声音问题
-				// 先隐藏上次加载留下的图片和语音
-				item_main_class_topics1_pic_ly.setVisibility(View.GONE);
-				item_main_class_topics1_voice_ly.setVisibility(View.GONE);
-				item_main_class_topics1_img2.setVisibility(View.GONE);
-				item_main_class_topics1_img3.setVisibility(View.GONE);
-				item_main_class_topics1_imgsize_tx.setVisibility(View.GONE);
 				if (imgList000.size() != 0) {
 					item_main_class_topics1_pic_ly
 							.setVisibility(View.VISIBLE);
@@ -1288,12 +1276,6 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 							});
 				}
 				// 第二项课题图片与语音
-				// 先隐藏上次加载留下的图片和语音
-				item_main_class_topics2_pic_ly.setVisibility(View.GONE);
-				item_main_class_topics2_voice_ly.setVisibility(View.GONE);
-				item_main_class_topics2_img2.setVisibility(View.GONE);
-				item_main_class_topics2_img3.setVisibility(View.GONE);
-				item_main_class_topics2_imgsize_tx.setVisibility(View.GONE);
 				if (imgList001.size() != 0) {
 					item_main_class_topics2_pic_ly
 							.setVisibility(View.VISIBLE);
@@ -1410,12 +1392,6 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 							});
 				}
 				// 第三项课题图片与语音
-				// 先隐藏上次加载留下的图片和语音
-				item_main_class_topics3_pic_ly.setVisibility(View.GONE);
-				item_main_class_topics3_voice_ly.setVisibility(View.GONE);
-				item_main_class_topics3_img2.setVisibility(View.GONE);
-				item_main_class_topics3_img3.setVisibility(View.GONE);
-				item_main_class_topics3_imgsize_tx.setVisibility(View.GONE);
 				if (imgList002.size() != 0) {
 					item_main_class_topics3_pic_ly
 							.setVisibility(View.VISIBLE);

@@ -61,9 +61,14 @@ public class NotificationFragmentTest extends AppTestSupport {
 		return list.getAdapter().getView(row + 1, null, list);
 	}
 
-	private static String footer(ListView list) {
+	/** The list's "load more" line, in its footer. */
+	private static TextView foot(ListView list) {
 		ViewGroup foot = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		return ((TextView) foot.getChildAt(0)).getText().toString();
+		return (TextView) foot.getChildAt(0);
+	}
+
+	private static String footer(ListView list) {
+		return foot(list).getText().toString();
 	}
 
 	/** Scrolls to the list's end, which asks for the next page. */
@@ -199,8 +204,7 @@ public class NotificationFragmentTest extends AppTestSupport {
 		waitFor(() -> shown(failLayout) == View.VISIBLE);
 		serverUnreachable(false);
 		tab.findViewById(retry).performClick();
-		waitFor(() -> ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list))
-				.getChildAt(0).getVisibility() == View.VISIBLE); // the retry's rows are in, with more to load
+		waitFor(() -> foot(list).getVisibility() == View.VISIBLE); // the retry's rows are in, with more to load
 		assertEquals(10, rows(list));
 		toEnd(list);
 		waitFor(() -> rows(list) == 13);
