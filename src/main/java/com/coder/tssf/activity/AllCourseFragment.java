@@ -99,7 +99,7 @@ public class AllCourseFragment extends BaseFragment{
 		imageLoader = ImageLoader.getInstance();
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.TSSF_CLOSE_POP");
+		filter.addAction(Constants.TSSF_CLOSE_POP);
 		getActivity().registerReceiver(receiver, filter);
 		super.onCreate(savedInstanceState);
 	}
@@ -614,7 +614,7 @@ public class AllCourseFragment extends BaseFragment{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("android.intent.action.TSSF_CLOSE_POP")) {
+			if (intent.getAction().equals(Constants.TSSF_CLOSE_POP)) {
 				cancellJiantou();
 				expand_ly.setVisibility(View.GONE);
 				mylist_shadow.setVisibility(View.GONE);

@@ -266,7 +266,7 @@ public class LoginActivity extends Activity {
 					String encodeStr=android.util.Base64.encodeToString(tokenSource.getBytes(), android.util.Base64.DEFAULT);
 					pu.setIsLogin(encodeStr);
 					Intent intent = new Intent();
-					intent.setAction("com.coder.TSSF.activity.refreshdata");
+					intent.setAction(Constants.REFRESHBROADCAST);
 					sendBroadcast(intent);
 
 					jumpIntent();   

@@ -367,7 +367,7 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 
 			// 注册广播
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("com.coder.TSSF.activity.refreshdata"); // 说明动作
+			intentFilter.addAction(Constants.REFRESHBROADCAST); // 说明动作
 			myBroadcast = new MyBroadcastReciver();
 			getActivity().registerReceiver(myBroadcast, intentFilter); // 注册广播
 			lazyLoad();
@@ -1660,7 +1660,7 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 							.getDrawable();
 					animationDrawable.stop();
 					video_img.setImageResource(R.drawable.play_voice_false);
-					Toast.makeText(getActivity(), "播放音频失败，网络不好或音频已经不存在。", 1).show();
+					Toast.makeText(getActivity(), "播放音频失败，网络不好或音频已经不存在。", Toast.LENGTH_LONG).show();
 
 					return false;
 				}
@@ -1669,7 +1669,7 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 		} catch (Exception e) {
 			e.printStackTrace();
 			progresssbar.setVisibility(View.GONE);
-			Toast.makeText(getActivity(), "播放音频失败，网络不好或音频已经不存在。", 1).show();
+			Toast.makeText(getActivity(), "播放音频失败，网络不好或音频已经不存在。", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -2122,7 +2122,7 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					"com.coder.TSSF.activity.refreshdata")) {
+					Constants.REFRESHBROADCAST)) {
 				handler.sendEmptyMessage(0);
 				my_listview.setVisibility(View.GONE);
 				viewGroup.removeAllViews();

@@ -199,7 +199,7 @@ public class SelectClassActivity extends Activity {
 					new SelectClassAsyncTask().executeOnExecutor(Constants.exec, categoryId);		
 					Toast.makeText(getApplicationContext(), "加入成功", Toast.LENGTH_SHORT).show();
 					Intent intent=new Intent();
-					intent.setAction("com.coder.TSSF.activity.refreshdata");
+					intent.setAction(Constants.REFRESHBROADCAST);
 					sendBroadcast(intent);
 					RefresLastActivity=true;
 				} else {

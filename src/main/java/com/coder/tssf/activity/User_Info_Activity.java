@@ -472,7 +472,7 @@ public class User_Info_Activity extends Activity{
 		boolean intentAvailable = pu.isIntentAvailable(this,
 				intent);
 		if (intentAvailable) {
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, Constants.CAMERA_REQUEST_CODE);
 		} else {
 			Toast.makeText(getApplicationContext(), "检测到您的android相机出现问题。",
 					Toast.LENGTH_SHORT).show();
@@ -496,7 +496,7 @@ public class User_Info_Activity extends Activity{
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, Constants.IMAGE_REQUEST_CODE);
 	}
 
 	// 裁剪
@@ -510,20 +510,20 @@ public class User_Info_Activity extends Activity{
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, Constants.IMAGE_REQUEST_CODE);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		File headFile = new File(FILE_SAVEPATH, "yunketang_head.jpg");
 		if(resultCode == RESULT_OK && headFile.exists()){
 			jpegFile = headFile; // 只有拍照或选图成功才换头像
-			if (requestCode == 1) {
+			if (requestCode == Constants.CAMERA_REQUEST_CODE) {
 				startPhotoCrop(Uri.fromFile(jpegFile));
 				imageLoader.clearDiscCache();
 				imageLoader.clearMemoryCache();
 				imageLoader.displayImage("file://" + Uri.fromFile(jpegFile).getPath(), iv_setting_user_photo, options);
 			}
-			if (requestCode == 0) {
+			if (requestCode == Constants.IMAGE_REQUEST_CODE) {
 				imageLoader.clearDiscCache();
 				imageLoader.clearMemoryCache();
 				imageLoader.displayImage("file://" + Uri.fromFile(jpegFile).getPath(), iv_setting_user_photo, options);

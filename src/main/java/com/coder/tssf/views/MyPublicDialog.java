@@ -2,6 +2,7 @@ package com.coder.tssf.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ public class MyPublicDialog {
 		tipTextView.setText(msg);
 		Dialog loadingDialog = new Dialog(context);
 		loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		loadingDialog.setCancelable(false);// 不可以用“返回键”取消
 		loadingDialog.setContentView(v);
 		return loadingDialog;
