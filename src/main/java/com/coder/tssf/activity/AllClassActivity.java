@@ -54,7 +54,7 @@ public class AllClassActivity extends Activity {
 	private RelativeLayout right_gone_view;
 	private ExpandableListView expandlist;
 	private DisplayImageOptions options;
-	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	private ImageLoader imageLoader;
 	private ArrayList<HashMap<String, String>> arrayList_all;
 	private HashMap<String, ArrayList<Department>> hashMaps;
 	private ArrayList<HashMap<String, String>> groupList;

@@ -145,9 +145,9 @@ public class AllCourseFragment extends BaseFragment{
 						network_set_layout.setVisibility(View.GONE);
 						if (Constants.API_LEVEL_11) {
 							new MainAsyncTask().executeOnExecutor(
-									Constants.exec, new String[] {});
+									Constants.exec);
 						} else {
-							new MainAsyncTask().execute(new String[] {});
+							new MainAsyncTask().execute();
 						}
 
 					}
@@ -173,10 +173,9 @@ public class AllCourseFragment extends BaseFragment{
 			return;
 		}
 		if (Constants.API_LEVEL_11) {
-			new MainAsyncTask().executeOnExecutor(Constants.exec,
-					new String[] {});
+			new MainAsyncTask().executeOnExecutor(Constants.exec);
 		} else {
-			new MainAsyncTask().execute(new String[] {});
+			new MainAsyncTask().execute();
 		}
 		isPrepared = true;
 	}
@@ -229,8 +228,7 @@ public class AllCourseFragment extends BaseFragment{
 			final ImageView mian_button_jiantou = (ImageView) convertView
 					.findViewById(R.id.mian_button_jiantou);
 
-			HashMap<String, String> hashMap = (HashMap<String, String>) arrayList_all
-					.get(position);
+			HashMap<String, String> hashMap = arrayList_all.get(position);
 			final String id = hashMap.get("id");
 			final String name = hashMap.get("name");
 			String iconUrl = hashMap.get("iconUrl");
@@ -436,7 +434,7 @@ public class AllCourseFragment extends BaseFragment{
 				e.printStackTrace();
 			}
 			return flag;
-		};
+		}
 
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
@@ -444,7 +442,7 @@ public class AllCourseFragment extends BaseFragment{
 			if (value == 1) {
 				jiazai_layout.setVisibility(View.VISIBLE);
 			}
-		};
+		}
 
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
@@ -462,7 +460,7 @@ public class AllCourseFragment extends BaseFragment{
 					network_set_layout.setVisibility(View.VISIBLE);
 				}
 			}
-		};
+		}
 	}
 
 	// 展开列表的适配器

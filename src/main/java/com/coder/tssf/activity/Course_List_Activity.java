@@ -69,7 +69,6 @@ public class Course_List_Activity extends Activity {
 		.showImageForEmptyUri(R.drawable.my_course_def) // 设置图片Uri为空或是错误的时候显示的图片
 		.showImageOnFail(R.drawable.my_course_def) // 设置图片加载或解码过程中发生错误显示的图片
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)  
-		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)  
 		.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
 		.cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
 		.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
@@ -103,9 +102,9 @@ public class Course_List_Activity extends Activity {
 		course_listview.setDivider(null);
 		course_listview.setAdapter(adapter);
 		if(Constants.API_LEVEL_11){
-			new MyAsyncTask().executeOnExecutor(Constants.exec, new String[] { major_id });
+			new MyAsyncTask().executeOnExecutor(Constants.exec, major_id);
 		}else{
-			new MyAsyncTask().execute(new String[] { major_id });
+			new MyAsyncTask().execute(major_id);
 		}
 		load_fail_button.setOnClickListener(new View.OnClickListener() {
 			
@@ -114,9 +113,9 @@ public class Course_List_Activity extends Activity {
 				load_fail_layout.setVisibility(View.GONE);
 				network_set_layout.setVisibility(View.GONE);
 				if(Constants.API_LEVEL_11){
-					new MyAsyncTask().executeOnExecutor(Constants.exec, new String[] { major_id });
+					new MyAsyncTask().executeOnExecutor(Constants.exec, major_id);
 				}else{
-					new MyAsyncTask().execute(new String[] { major_id });
+					new MyAsyncTask().execute(major_id);
 				}
 			}
 		});

@@ -85,10 +85,10 @@ public class Course_Particulars_Fragment extends BaseFragment {
 
 		if (Constants.API_LEVEL_11) {
 			new CourseParticularsAsyncTask().executeOnExecutor(Constants.exec,
-					new String[] { treeid });
+					treeid);
 		} else {
 			new CourseParticularsAsyncTask()
-					.execute(new String[] { treeid });
+					.execute(treeid);
 		}
 
 		isPrepared = true;
@@ -206,8 +206,7 @@ public class Course_Particulars_Fragment extends BaseFragment {
 						} else {
 							ratingBar1.setVisibility(View.VISIBLE);
 							difficulty_text.setVisibility(View.VISIBLE);
-							ratingBar1.setRating(Float.parseFloat(String
-									.valueOf(score)));
+							ratingBar1.setRating(Float.parseFloat(score));
 						}
 					}
 				

@@ -263,7 +263,7 @@ public class LoginActivity extends Activity {
 					pu.setOauth_token_secret(oauth_token_secret);
 					String devicesId=PublicUtils.getIMEI(LoginActivity.this);
 					String tokenSource=devicesId+oauth_token;
-					String encodeStr=android.util.Base64.encodeToString(tokenSource.getBytes(), android.util.Base64.DEFAULT);
+					String encodeStr=Base64.encodeToString(tokenSource.getBytes(), Base64.DEFAULT);
 					pu.setIsLogin(encodeStr);
 					Intent intent = new Intent();
 					intent.setAction(Constants.REFRESHBROADCAST);

@@ -586,12 +586,10 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 				final String postNum0 = gambitsList.get(0).getGpostNum();
 				final String createdTime0 = gambitsList.get(0)
 						.getGcreatedTime();
-				gambitsList.get(0).getGuserId();
 				final String userName0 = gambitsList.get(0).getGuserName();
 				final String userFace0 = gambitsList.get(0).getGuserFace();
 				final String userGender0 = gambitsList.get(0)
 						.getGuserGender();
-				gambitsList.get(0).getGaudioId();
 				final String audioDuration0 = gambitsList.get(0)
 						.getGaudioDuration();
 				final String title0 = gambitsList.get(0).getGtitle();
@@ -735,12 +733,10 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 				final String postNum00 = gambitsList.get(0).getGpostNum();
 				final String createdTime00 = gambitsList.get(0)
 						.getGcreatedTime();
-				gambitsList.get(0).getGuserId();
 				final String userName00 = gambitsList.get(0).getGuserName();
 				final String userFace00 = gambitsList.get(0).getGuserFace();
 				final String userGender00 = gambitsList.get(0)
 						.getGuserGender();
-				gambitsList.get(0).getGaudioId();
 				final String audioDuration00 = gambitsList.get(0)
 						.getGaudioDuration();
 				final String title00 = gambitsList.get(0).getGtitle();
@@ -754,12 +750,10 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 				final String postNum01 = gambitsList.get(1).getGpostNum();
 				final String createdTime01 = gambitsList.get(1)
 						.getGcreatedTime();
-				gambitsList.get(1).getGuserId();
 				final String userName01 = gambitsList.get(1).getGuserName();
 				final String userFace01 = gambitsList.get(1).getGuserFace();
 				final String userGender01 = gambitsList.get(1)
 						.getGuserGender();
-				gambitsList.get(1).getGaudioId();
 				final String audioDuration01 = gambitsList.get(1)
 						.getGaudioDuration();
 				final String title01 = gambitsList.get(1).getGtitle();
@@ -1049,12 +1043,10 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 				final String postNum000 = gambitsList.get(0).getGpostNum();
 				final String createdTime000 = gambitsList.get(0)
 						.getGcreatedTime();
-				gambitsList.get(0).getGuserId();
 				final String userName000 = gambitsList.get(0).getGuserName();
 				final String userFace000 = gambitsList.get(0).getGuserFace();
 				final String userGender000 = gambitsList.get(0)
 						.getGuserGender();
-				gambitsList.get(0).getGaudioId();
 				final String audioDuration000 = gambitsList.get(0)
 						.getGaudioDuration();
 				final String title000 = gambitsList.get(0).getGtitle();
@@ -1068,12 +1060,10 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 				final String postNum001 = gambitsList.get(1).getGpostNum();
 				final String createdTime001 = gambitsList.get(1)
 						.getGcreatedTime();
-				gambitsList.get(1).getGuserId();
 				final String userName001 = gambitsList.get(1).getGuserName();
 				final String userFace001 = gambitsList.get(1).getGuserFace();
 				final String userGender001 = gambitsList.get(1)
 						.getGuserGender();
-				gambitsList.get(1).getGaudioId();
 				final String audioDuration001 = gambitsList.get(1)
 						.getGaudioDuration();
 				final String title001 = gambitsList.get(1).getGtitle();
@@ -1087,12 +1077,10 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 				final String postNum002 = gambitsList.get(2).getGpostNum();
 				final String createdTime002 = gambitsList.get(2)
 						.getGcreatedTime();
-				gambitsList.get(2).getGuserId();
 				final String userName002 = gambitsList.get(2).getGuserName();
 				final String userFace002 = gambitsList.get(2).getGuserFace();
 				final String userGender002 = gambitsList.get(2)
 						.getGuserGender();
-				gambitsList.get(2).getGaudioId();
 				final String audioDuration002 = gambitsList.get(2)
 						.getGaudioDuration();
 				final String title002 = gambitsList.get(2).getGtitle();
@@ -1603,7 +1591,7 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 
 	private String videoLength(String audioDurationLongString) {
 		String audioDurationLong;
-		if (Float.valueOf(audioDurationLongString) >= 10L) {
+		if (Float.valueOf(audioDurationLongString) >= 10) {
 			audioDurationLong = audioDurationLongString.substring(0, 2);
 		} else {
 			audioDurationLong = audioDurationLongString.substring(0, 1);

@@ -163,7 +163,7 @@ public class MyClassActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = (View) LayoutInflater.from(MyClassActivity.this)
+				convertView = LayoutInflater.from(MyClassActivity.this)
 						.inflate(R.layout.class_item_layout, null);
 			}
 			ImageView class_img = (ImageView) convertView
@@ -252,11 +252,11 @@ public class MyClassActivity extends Activity {
 			try {
 				CCM_File_down_up ccm_File_down_up = new CCM_File_down_up();
 				String jsonStrDes = ccm_File_down_up
-						.read_Json_NoThread("https://api.example/Mobile/Index/myClassAction?" + "&mid="
+						.read_Json_NoThread("https://api.example/Mobile/Index/myClassAction?&mid="
 								+ pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="
 								+ pu.getOauth_token_secret() + "&deviceId="
-								+ pu.getImeiNum() + "");
+								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(Constants.HTTP_KEY, jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);

@@ -328,7 +328,7 @@ public class SelectClassActivity extends Activity {
 			String logo=hashMap.get("logo");
 			String memberNum=hashMap.get("memberNum");
 			String status=hashMap.get("status");
-			imageLoader.displayImage(logo, class_img, options);;
+			imageLoader.displayImage(logo, class_img, options);
 			class_name_text.setText(className);
 			class_create_tx.setText("创建者："+createName);
 			class_numm_tx.setText("人数："+memberNum);

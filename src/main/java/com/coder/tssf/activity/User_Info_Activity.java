@@ -139,7 +139,7 @@ public class User_Info_Activity extends Activity{
 		tv_setting_save_userinfo_title.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(TextUitl.containsEmoji(iv_setting_signature.getText().toString().trim().toString())){
+				if(TextUitl.containsEmoji(iv_setting_signature.getText().toString().trim())){
 					Toast.makeText(User_Info_Activity.this, "不支持输入Emoji表情符号", Toast.LENGTH_SHORT).show();
 				}else{
 					StatService.onEvent(User_Info_Activity.this.getApplicationContext(), "EditUserInfo", "修改用户信息", 1);
@@ -248,7 +248,6 @@ public class User_Info_Activity extends Activity{
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			values[0].intValue();
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
