@@ -159,7 +159,7 @@ public class AllClassActivity extends Activity {
 
 		network_set_layout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// On API 11 and later the general settings screen is opened; older levels go to
+				// Above API 11 the general settings screen is opened; API 11 and below go to
 				// wireless settings.
 				if (Constants.API_LEVEL_11) {
 					startActivity(new Intent(Settings.ACTION_SETTINGS));
@@ -178,7 +178,7 @@ public class AllClassActivity extends Activity {
 				network_set_layout.setVisibility(View.GONE);
 				load_fail_layout.setVisibility(View.GONE);
 				if (Constants.API_LEVEL_11) {
-					// On API 11 and later the task runs on the shared Constants.exec executor
+					// Above API 11 the task runs on the shared Constants.exec executor
 					// rather than the default one.
 					new MainAsyncTask().executeOnExecutor(Constants.exec);
 				} else {
@@ -237,8 +237,8 @@ public class AllClassActivity extends Activity {
 			final String id = hashMap.get("id");
 			String name = hashMap.get("name");
 			String iconUrl = hashMap.get("iconUrl");
-			String s = hashMap.get("opt");
-			mian_button_jiantou.setVisibility("1".equals(s) ? View.VISIBLE : View.GONE);
+			String opt = hashMap.get("opt");
+			mian_button_jiantou.setVisibility("1".equals(opt) ? View.VISIBLE : View.GONE);
 
 			imageLoader.displayImage(iconUrl, course_img, options);
 			course_name_text.setText(name);
@@ -335,12 +335,12 @@ public class AllClassActivity extends Activity {
 	 * Toggles the shadow image on each row currently attached to the list. Rows recycled later
 	 * keep whatever visibility they had.
 	 */
-	public void changeShadow(boolean bl) {
+	public void changeShadow(boolean show) {
 
 		for (int i = 0; i < mylist.getChildCount(); i++) {
 			ImageView imageView = (ImageView) mylist.getChildAt(i).findViewById(
 					R.id.mian_button_jiantou_shadow);
-			if (bl) {
+			if (show) {
 				imageView.setVisibility(View.VISIBLE);
 			} else {
 				imageView.setVisibility(View.GONE);
@@ -587,56 +587,56 @@ public class AllClassActivity extends Activity {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							ArrayList<Department> departments = new ArrayList<Department>();
 							
-							HashMap<String, String> hashMap1 = new HashMap<String, String>();
+							HashMap<String, String> hashMap = new HashMap<String, String>();
 							
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							String id = jsonObject.getString("id");
 							String name = jsonObject.getString("name");
 							String iconUrl = jsonObject.getString("iconUrl");
-							hashMap1.put("name", name);
-							hashMap1.put("id", id);
-							hashMap1.put("iconUrl", iconUrl);
-							hashMap1.put("opt", "0");
+							hashMap.put("name", name);
+							hashMap.put("id", id);
+							hashMap.put("iconUrl", iconUrl);
+							hashMap.put("opt", "0");
 							
-							arrayList.add(hashMap1);
+							arrayList.add(hashMap);
 							if (jsonObject.has("children")) {
 								String children = jsonObject.getString("children");
 								if (!TextUtils.isEmpty(children)) {
-									JSONArray childrens = new JSONArray(children);
+									JSONArray childArray = new JSONArray(children);
 									
-									for (int j = 0; j < childrens.length(); j++) {
+									for (int j = 0; j < childArray.length(); j++) {
 										
 										Department department = new Department();
-										JSONObject jsonObject2 = childrens.getJSONObject(j);
-										String id2 = jsonObject2.getString("id");
-										String name2 = jsonObject2.getString("name");
-										String level = jsonObject2.getString("level");
-										department.setId(id2);
-										department.setName(name2);
-										department.setLevel(level);
-										if (jsonObject2.has("children")) {
-											String children2 = jsonObject2.getString("children");
+										JSONObject childObject = childArray.getJSONObject(j);
+										String childId = childObject.getString("id");
+										String childName = childObject.getString("name");
+										String childLevel = childObject.getString("level");
+										department.setId(childId);
+										department.setName(childName);
+										department.setLevel(childLevel);
+										if (childObject.has("children")) {
+											String children2 = childObject.getString("children");
 											if (!TextUtils.isEmpty(children2)) {
-												JSONArray children2s = new JSONArray(children2);
+												JSONArray grandchildArray = new JSONArray(children2);
 										
-													ArrayList<HashMap<String, String>> arrayList22 = new ArrayList<HashMap<String, String>>();
-												for (int k = 0; k < children2s.length(); k++) {
+													ArrayList<HashMap<String, String>> grandchildren = new ArrayList<HashMap<String, String>>();
+												for (int k = 0; k < grandchildArray.length(); k++) {
 												
-													HashMap<String, String> hashMap2 = new HashMap<String, String>();
-													JSONObject jsonObject22 = children2s.getJSONObject(k);
-													String id22 = jsonObject22.getString("id");
-													String name22 = jsonObject22.getString("name");
-													String level2 = jsonObject22.getString("level");
-													hashMap2.put("id", id22);
-													hashMap2.put("name", name22);
-													hashMap2.put("level", level2);
-													arrayList22.add(hashMap2);
+													HashMap<String, String> grandchildMap = new HashMap<String, String>();
+													JSONObject grandchildObject = grandchildArray.getJSONObject(k);
+													String grandchildId = grandchildObject.getString("id");
+													String grandchildName = grandchildObject.getString("name");
+													String grandchildLevel = grandchildObject.getString("level");
+													grandchildMap.put("id", grandchildId);
+													grandchildMap.put("name", grandchildName);
+													grandchildMap.put("level", grandchildLevel);
+													grandchildren.add(grandchildMap);
 												}
-												department.setList(arrayList22);
+												department.setList(grandchildren);
 												// A department gets ischild "1" only when it has at
 												// least one grandchild. "0" makes its group row open
 												// SelectClassActivity instead of expanding.
-												if (arrayList22.size() == 0) {
+												if (grandchildren.size() == 0) {
 													department.setIschild("0");
 													
 												}else{

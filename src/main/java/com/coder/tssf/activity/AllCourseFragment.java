@@ -232,8 +232,8 @@ public class AllCourseFragment extends BaseFragment{
 			final String id = hashMap.get("id");
 			final String name = hashMap.get("name");
 			String iconUrl = hashMap.get("iconUrl");
-			String s = hashMap.get("opt");
-			mian_button_jiantou.setVisibility("1".equals(s) ? View.VISIBLE : View.GONE);
+			String opt = hashMap.get("opt");
+			mian_button_jiantou.setVisibility("1".equals(opt) ? View.VISIBLE : View.GONE);
 
 			imageLoader.displayImage(iconUrl, course_img, options);
 			course_name_text.setText(name);
@@ -348,7 +348,7 @@ public class AllCourseFragment extends BaseFragment{
 						String jsonDec = jsonO.getString("data");
 						JSONArray jsonArray = new JSONArray(jsonDec);
 						for (int i = 0; i < jsonArray.length(); i++) {
-							ArrayList<Department> arrayList = new ArrayList<Department>();
+							ArrayList<Department> departments = new ArrayList<Department>();
 							HashMap<String, String> hashMap = new HashMap<String, String>();
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							String id = jsonObject.getString("id");
@@ -358,7 +358,7 @@ public class AllCourseFragment extends BaseFragment{
 							hashMap.put("id", id);
 							hashMap.put("iconUrl", iconUrl);
 							hashMap.put("opt", "0");
-							this.arrayList.add(hashMap);
+							arrayList.add(hashMap);
 
 							if (jsonObject.has("children")) {
 								String children = jsonObject
@@ -384,31 +384,31 @@ public class AllCourseFragment extends BaseFragment{
 													.getString("children");
 											if (!TextUtils
 													.isEmpty(children2)) {
-												JSONArray childArray2 = new JSONArray(
+												JSONArray grandchildArray = new JSONArray(
 														children2);
-												ArrayList<HashMap<String, String>> arrayList2 = new ArrayList<HashMap<String, String>>();
-												for (int k = 0; k < childArray2
+												ArrayList<HashMap<String, String>> grandchildren = new ArrayList<HashMap<String, String>>();
+												for (int k = 0; k < grandchildArray
 														.length(); k++) {
-													HashMap<String, String> hashMap2 = new HashMap<String, String>();
-													JSONObject childObject2 = childArray2
+													HashMap<String, String> grandchildMap = new HashMap<String, String>();
+													JSONObject grandchildObject = grandchildArray
 															.getJSONObject(k);
-													String childId2 = childObject2
+													String grandchildId = grandchildObject
 															.getString("id");
-													String childName2 = childObject2
+													String grandchildName = grandchildObject
 															.getString("name");
-													String childLevel2 = childObject2
+													String grandchildLevel = grandchildObject
 															.getString("level");
-													hashMap2.put("id",
-															childId2);
-													hashMap2.put("name",
-															childName2);
-													hashMap2.put("level",
-															childLevel2);
-													arrayList2.add(hashMap2);
+													grandchildMap.put("id",
+															grandchildId);
+													grandchildMap.put("name",
+															grandchildName);
+													grandchildMap.put("level",
+															grandchildLevel);
+													grandchildren.add(grandchildMap);
 
 												}
-												department.setList(arrayList2);
-												if (arrayList2.size() == 0) {
+												department.setList(grandchildren);
+												if (grandchildren.size() == 0) {
 													department
 															.setIschild("0");
 												} else {
@@ -417,11 +417,11 @@ public class AllCourseFragment extends BaseFragment{
 												}
 											}
 										}
-										arrayList.add(department);
+										departments.add(department);
 									}
 								}
 							}
-							hashMaps.put(id, arrayList);
+							hashMaps.put(id, departments);
 						}
 						flag = true;
 					} else {

@@ -1690,9 +1690,9 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 			AsyncTask<String, Integer, Boolean> {
 		private String type, noticeNum;
 		private List<Gambit> gambitsList = new LinkedList<Gambit>();
-		ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
-		ArrayList<HashMap<String, String>> arrayList2 = new ArrayList<HashMap<String, String>>();
-		ArrayList<MyClass> arrayList3 = new ArrayList<MyClass>();
+		ArrayList<HashMap<String, String>> courseList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> carouselList = new ArrayList<HashMap<String, String>>();
+		ArrayList<MyClass> classList = new ArrayList<MyClass>();
 
 		public BoutiqueCourseTask(String type) {
 			this.type = type;
@@ -1734,7 +1734,7 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 									hashMap.put("title", title);
 									hashMap.put("img", img);
 									hashMap.put("url", url);
-									arrayList2.add(hashMap);
+									carouselList.add(hashMap);
 								}
 							}
 
@@ -1823,9 +1823,9 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 						
 						// 解析班级信息
 						if (jsondata.has("myClass")) {
-							String jsonClassThread = jsondata.getString("myClass");
-							if (!TextUtils.isEmpty(jsonClassThread)) {
-								JSONArray myClassArray = new JSONArray(jsonClassThread);
+							String jsonMyClass = jsondata.getString("myClass");
+							if (!TextUtils.isEmpty(jsonMyClass)) {
+								JSONArray myClassArray = new JSONArray(jsonMyClass);
 								if (myClassArray.length() > 0) {
 									for (int i = 0; i < myClassArray.length(); i++) {
 										MyClass myClassInfo = new MyClass();
@@ -1838,7 +1838,7 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 										if (status.equals("1")) {
 											myClassInfo.setClassId(classId);
 											myClassInfo.setClassName(className);
-											arrayList3.add(myClassInfo);
+											classList.add(myClassInfo);
 										}
 									}
 								}
@@ -1871,7 +1871,7 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 									hashMap.put("title", title);
 									hashMap.put("studyNum", studyNum);
 									hashMap.put("lessonNum", lessonNum);
-									arrayList.add(hashMap);
+									courseList.add(hashMap);
 								}
 							}
 						}
@@ -1909,9 +1909,9 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 			if (getActivity() != null) {
 				main_jiazai_layout.setVisibility(View.GONE);
 				if (result) {
-					arrayList_boutique = arrayList;
-					arraylist_carousel = arrayList2;
-					myclassList=arrayList3;
+					arrayList_boutique = courseList;
+					arraylist_carousel = carouselList;
+					myclassList=classList;
 					load_fail_layout.setVisibility(View.GONE);
 					network_set_layout.setVisibility(View.GONE);
 					judgeTatolQuestionLayout(gambitsList);
@@ -2085,11 +2085,11 @@ public class MainFragment extends BaseFragment implements IXListViewListener{
 
 		@Override
 		public void onPageSelected(int position) {
-			int i = position % arraylist_carousel.size();// 取余
-			for (int i1 = 0; i1 < imageViewpoints.length; i1++) {
-				imageViewpoints[i].setBackgroundResource(R.drawable.white); // 当前页的点设为白色
-				if (i != i1) {
-					imageViewpoints[i1].setBackgroundResource(R.drawable.black); // 其余的点设为黑色
+			int selected = position % arraylist_carousel.size();// 取余
+			for (int i = 0; i < imageViewpoints.length; i++) {
+				imageViewpoints[selected].setBackgroundResource(R.drawable.white); // 当前页的点设为白色
+				if (selected != i) {
+					imageViewpoints[i].setBackgroundResource(R.drawable.black); // 其余的点设为黑色
 				}
 			}
 

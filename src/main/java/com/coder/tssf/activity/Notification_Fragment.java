@@ -44,12 +44,12 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
     private ArrayList<HashMap<String, String>> messList;
     private PublicUtils        pu;
     private boolean            isLoadMess      = false;                                                         // 站内信是否已经加载过
-    private boolean            ismess          = true;                                                          // 判断当前正在使用的是通知还是消息;true-通知;false-消息
+    private boolean            isNotification  = true;                                                          // 判断当前正在使用的是通知还是消息;true-通知;false-消息
     private ImageView          head_no_read_img;
     private int                page            = 1;
     private int                notifipage      = 1;
     private int                totalpage, notifiTotalpage;
-    private ArrayList<HashMap<String, String>> arrayList, notiArrayList;
+    private ArrayList<HashMap<String, String>> messArrayList, notiArrayList;
     private boolean            isShowNotifiJiazai = false, isShowNotifiNotInfo = false, isShowNotifiLoadFail = false,
             isShowMessJiazai = false, isShowMessNotInfo = false, isShowMessLoadFail = false;
              // 是否显示这些提示信息
@@ -65,7 +65,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
         pu = new PublicUtils(getActivity());
         notiList = new ArrayList<HashMap<String, String>>();
         messList = new ArrayList<HashMap<String, String>>();
-        arrayList = new ArrayList<HashMap<String, String>>();
+        messArrayList = new ArrayList<HashMap<String, String>>();
         notiArrayList = new ArrayList<HashMap<String, String>>();
         super.onCreate(savedInstanceState);
     }
@@ -112,7 +112,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
             @Override
             public void onClick(View v) {
                 StatService.onEvent(getActivity().getApplicationContext(), "NotificationAndMessage", "通知", 1);
-                ismess = true;
+                isNotification = true;
                 noti_button.setBackgroundResource(R.drawable.notification_down);
                 miss_button.setBackgroundResource(R.drawable.mess_up);
                 noti_button.setTextColor(getResources().getColor(R.color.white));
@@ -145,7 +145,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
             @Override
             public void onClick(View v) {
                 StatService.onEvent(getActivity().getApplicationContext(), "NotificationAndMessage", "站内信", 1);
-                ismess = false;
+                isNotification = false;
                 head_no_read_img.setVisibility(View.GONE);
                 noti_button.setBackgroundResource(R.drawable.notification_up);
                 miss_button.setBackgroundResource(R.drawable.mess_down);
@@ -193,7 +193,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
                 isShowNotifiJiazai = false;
                 isShowNotifiNotInfo = false;
                 isShowNotifiLoadFail = false;
-                if (ismess) {
+                if (isNotification) {
                     noti_listview.setVisibility(View.VISIBLE);
                     mess_listview.setVisibility(View.GONE);
                 } else {
@@ -214,7 +214,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
                 isShowMessJiazai = false;
                 isShowMessNotInfo = false;
                 isShowMessLoadFail = false;
-                if (ismess) {
+                if (isNotification) {
                     noti_listview.setVisibility(View.VISIBLE);
                     mess_listview.setVisibility(View.GONE);
                 } else {
@@ -382,7 +382,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
                     notiList.clear();
                     messList.clear();
                     login_ly.setVisibility(View.GONE);
-                    if (ismess) {
+                    if (isNotification) {
                         noti_listview.setVisibility(View.VISIBLE);
                         mess_listview.setVisibility(View.GONE);
                     } else {
@@ -554,11 +554,11 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
                 isShowMessJiazai = false;
                 jiazai_layout.setVisibility(View.GONE);
                 if (result && !isload_more.equals("1")) {
-                    arrayList = new ArrayList<HashMap<String, String>>(); // 第一页（首次加载、重新加载、下拉刷新）重新开始
+                    messArrayList = new ArrayList<HashMap<String, String>>(); // 第一页（首次加载、重新加载、下拉刷新）重新开始
                     page = 1;
                 }
-                arrayList.addAll(rows);
-                messList = arrayList;
+                messArrayList.addAll(rows);
+                messList = messArrayList;
                 messAdapter.notifyDataSetChanged();
 
                 if (result) {
@@ -604,7 +604,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
                     mess_listview.onLoadMoreComplete();
                 }
                 isLoadMess = true;
-                if (ismess) {
+                if (isNotification) {
                     jiazai_layout.setVisibility(View.GONE);
                     load_fail_layout.setVisibility(View.GONE);
                     no_info_layout.setVisibility(View.GONE);
@@ -810,7 +810,7 @@ public class Notification_Fragment extends BaseFragment implements MainBottomTab
                 }
 
                 mHasLoadedOnce = true;
-                if (!ismess) {
+                if (!isNotification) {
                     notifi_jiazai_layout.setVisibility(View.GONE);
                     notifi_no_info_layout.setVisibility(View.GONE);
                     notifi_load_fail_layout.setVisibility(View.GONE);

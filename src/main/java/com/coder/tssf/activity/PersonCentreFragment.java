@@ -256,17 +256,17 @@ public class PersonCentreFragment extends BaseFragment implements
 			user_img_loginregistion.setVisibility(View.GONE);
 			user_img_layout.setVisibility(View.VISIBLE);
 			user_img_name.setText(pu.getUname());
-			String qianminglengh = pu.getMotto();
+			String motto = pu.getMotto();
 			// 设置用户个性签名
-			if (qianminglengh.length() != 0) {
-				if (qianminglengh.length() > 20) {
-					user_img_qianming.setText(qianminglengh.substring(0, 20)
+			if (motto.length() != 0) {
+				if (motto.length() > 20) {
+					user_img_qianming.setText(motto.substring(0, 20)
 							+ "...");
 				} else {
-					user_img_qianming.setText(qianminglengh);
+					user_img_qianming.setText(motto);
 				}
 			} else {
-				user_img_qianming.setText(qianminglengh);
+				user_img_qianming.setText(motto);
 			}
 		}
 	}

@@ -137,8 +137,8 @@ public class RegisterActivity extends Activity {
 						pu.setEmail(register_getemailtext_inputemailnumber.getText().toString().trim());
 					}
 					String devicesId = PublicUtils.getIMEI(RegisterActivity.this);
-					String str = devicesId + oauth_token;
-					String encodeStr = Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
+					String tokenSource = devicesId + oauth_token;
+					String encodeStr = Base64.encodeToString(tokenSource.getBytes(), Base64.DEFAULT);
 					pu.setIsLogin(encodeStr);
 					
 					PushManager.startWork(getApplicationContext(),
@@ -157,8 +157,8 @@ public class RegisterActivity extends Activity {
 
 	}
 
-	private TimeCount1 timeCount1;
-	private TimeCount2 timeCount2;
+	private EmailTimeCount emailTimeCount;
+	private PhoneTimeCount phoneTimeCount;
 	private SharedPreferences sp;
 
 	@Override
@@ -183,7 +183,7 @@ public class RegisterActivity extends Activity {
 		register_getphonepassword_inputpassword = (EditText) findViewById(R.id.register_getphonepassword_inputpassword);
 		register_again_getphonepassword_inputpassword = (EditText) findViewById(R.id.register_again_getphonepassword_inputpassword);
 		
-		timeCount2 = new TimeCount2(60000, 1000);
+		phoneTimeCount = new PhoneTimeCount(60000, 1000);
 		
 		register_getphonetext_button = (Button) findViewById(R.id.register_getphonetext_button);
 		register_emailbody_layout = (RelativeLayout) findViewById(R.id.register_emailbody_layout);
@@ -196,7 +196,7 @@ public class RegisterActivity extends Activity {
 		register_getemailpassword_inputpassword = (EditText) findViewById(R.id.register_getemailpassword_inputpassword);
 		register_again_getemailpassword_inputpassword = (EditText) findViewById(R.id.register_again_getemailpassword_inputpassword);
 		
-		timeCount1 = new TimeCount1(60000, 1000);
+		emailTimeCount = new EmailTimeCount(60000, 1000);
 		register_getemailtext_button = (Button) findViewById(R.id.register_getemailtext_button);
 
 		back_title_button.setOnClickListener(new View.OnClickListener() {
@@ -268,8 +268,8 @@ public class RegisterActivity extends Activity {
 			}
 		});
 	}
-	class TimeCount1 extends CountDownTimer {
-		public TimeCount1(long millisInFuture, long countDownInterval) {
+	class EmailTimeCount extends CountDownTimer {
+		public EmailTimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 		@Override
@@ -288,8 +288,8 @@ public class RegisterActivity extends Activity {
 					+ "s后重新获取");
 		}
 	}
-	class TimeCount2 extends CountDownTimer {
-		public TimeCount2(long millisInFuture, long countDownInterval) {
+	class PhoneTimeCount extends CountDownTimer {
+		public PhoneTimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 		@Override
@@ -318,12 +318,12 @@ public class RegisterActivity extends Activity {
 			register_getemailtext_inputemailnumber.setError("邮箱号格式不正确");
 			register_getemailtext_inputemailnumber.setHintTextColor(getResources().getColor(R.color.hong_new));
 		} else {
-			timeCount1.start();
+			emailTimeCount.start();
 			
 			if (Constants.API_LEVEL_11) {
-				new RegisterPhoneAsyncTask().executeOnExecutor(Constants.exec);
+				new GetCodeAsyncTask().executeOnExecutor(Constants.exec);
 			} else {
-				new RegisterPhoneAsyncTask().execute();
+				new GetCodeAsyncTask().execute();
 			}
 		}
 	}
@@ -334,11 +334,11 @@ public class RegisterActivity extends Activity {
 			register_getphonetext_inputphonenumber.setError("请输入手机号");
 			register_getphonetext_inputphonenumber.setHintTextColor(getResources().getColor(R.color.hong_new));
 		} else {
-			timeCount2.start();
+			phoneTimeCount.start();
 			if (Constants.API_LEVEL_11) {
-				new RegisterPhoneAsyncTask().executeOnExecutor(Constants.exec);
+				new GetCodeAsyncTask().executeOnExecutor(Constants.exec);
 			} else {
-				new RegisterPhoneAsyncTask().execute();
+				new GetCodeAsyncTask().execute();
 			}
 		}
 	}
@@ -421,7 +421,7 @@ public class RegisterActivity extends Activity {
 		}
 		
 	}
-	private class RegisterPhoneAsyncTask extends
+	private class GetCodeAsyncTask extends
 			AsyncTask<String, Integer, Boolean> {
 		private String msg = "";
 		@Override
@@ -503,8 +503,8 @@ public class RegisterActivity extends Activity {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		timeCount1.cancel();
-		timeCount2.cancel();
+		emailTimeCount.cancel();
+		phoneTimeCount.cancel();
 		
 		super.onDestroy();
 	}

@@ -172,11 +172,11 @@ public class User_Info_Activity extends Activity{
 				iv_setting_signature.setText(pu.getMotto());
 			}
 		}
-		String sex1=pu.getSex();
-		if (!TextUtils.isEmpty(sex1)) {
-			if(sex1.equals("male")||sex1.equals("secret")){
+		String savedSex=pu.getSex();
+		if (!TextUtils.isEmpty(savedSex)) {
+			if(savedSex.equals("male")||savedSex.equals("secret")){
 				rb_setting_sex_male.setChecked(true);
-			}else if(sex1.equals("female")){
+			}else if(savedSex.equals("female")){
 				rb_setting_sex_female.setChecked(true);
 			}
 		}
@@ -301,8 +301,8 @@ public class User_Info_Activity extends Activity{
 						if(jsonObject.has("data")){
 							String data = jsonObject.getString("data");
 							if(!TextUtils.isEmpty(data)){
-								JSONObject jsonObject2 = new JSONObject(data);
-								String userface = jsonObject2.getString("userface");
+								JSONObject dataJson = new JSONObject(data);
+								String userface = dataJson.getString("userface");
 								pu.setUface(userface);
 							}
 						}

@@ -14,9 +14,9 @@ public class Counter extends CountDownTimer {
 	private TextView textView;
 	private Context context;
 	// 每分钟的秒数
-	private static final int SECONDS = 60;
+	private static final int SECONDS_PER_MINUTE = 60;
 	// 每小时的秒数
-	private static final int MINUTES = 60 * 60;
+	private static final int SECONDS_PER_HOUR = 60 * 60;
 	private PublicUtils pu;
 	private long first = 0;
 	private long twice = 0;
@@ -55,14 +55,14 @@ public class Counter extends CountDownTimer {
 		// Saves the remaining time at every tick so it can resume from there later.
 		pu.setUseringTime(millisUntilFinished);
 		//以秒为单位
-		if (first < SECONDS) {
+		if (first < SECONDS_PER_MINUTE) {
 			// Under a minute: e.g. 7 s shows as 00:00:07.
 			textView.setText("00:00:"
 					+ (first < 10 ? ("0" + first) : first));
-		} else if (first < MINUTES) {
+		} else if (first < SECONDS_PER_HOUR) {
 			// Under an hour: e.g. 125 s gives 2 minutes and 5 seconds, shown as 00:02:05.
-			twice = first % SECONDS;
-			mtmp = first / SECONDS;
+			twice = first % SECONDS_PER_MINUTE;
+			mtmp = first / SECONDS_PER_MINUTE;
 			if (twice == 0) {
 				textView.setText("00:" + (mtmp < 10 ? ("0" + mtmp) : mtmp) + ":00");
 			} else {
@@ -72,16 +72,16 @@ public class Counter extends CountDownTimer {
 		} else {
 			// Hours first: e.g. 3725 s gives 1 hour with 125 s left, split below into 02:05, shown
 			// as 01:02:05.
-			twice = first % MINUTES;
-			mtmp = first / MINUTES;
+			twice = first % SECONDS_PER_HOUR;
+			mtmp = first / SECONDS_PER_HOUR;
 			if (twice == 0) {
 				textView.setText((mtmp < 10 ? ("0" + mtmp) : mtmp) + ":00:00");
-			} else if (twice < SECONDS) {
+			} else if (twice < SECONDS_PER_MINUTE) {
 				textView.setText((mtmp < 10 ? ("0" + mtmp) : mtmp) + ":00:"
 						 + (twice < 10 ? ("0" + twice) : twice));
 			} else {
-				third = twice % SECONDS;
-				mtmp2 = twice / SECONDS;
+				third = twice % SECONDS_PER_MINUTE;
+				mtmp2 = twice / SECONDS_PER_MINUTE;
 				if (third == 0) {
 					textView.setText((mtmp < 10 ? ("0" + mtmp) : mtmp) + ":"
 							+ (mtmp2 < 10 ? ("0" + mtmp2) : mtmp2) + ":00");
