@@ -54,8 +54,6 @@ public class PersonCentreFragment extends BaseFragment implements
 	private View v;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The host activity is registered with the application before options are built, and
-		// super.onCreate runs last.
 		UILApplication.getInstance().addActivity(getActivity());
 		pu = new PublicUtils(getActivity());
 		// 初始化ImageLoader

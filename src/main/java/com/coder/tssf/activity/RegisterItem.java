@@ -43,10 +43,6 @@ public class RegisterItem extends Activity {
 			}
 		});
 	}
-	/**
-	 * The super call runs before the statistics call in onResume and onPause here, which is the
-	 * opposite of the order in PersonCentreFragment.
-	 */
 	@Override
     protected void onResume() {
         super.onResume();
