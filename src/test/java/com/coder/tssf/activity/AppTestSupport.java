@@ -73,7 +73,7 @@ public abstract class AppTestSupport {
 		return login;
 	}
 
-	// ---------------------------------------------------------------- account screens (issue 4)
+	// ---------------------------------------------------------------- account screens
 
 	private static final java.util.concurrent.atomic.AtomicLong SEQ =
 			new java.util.concurrent.atomic.AtomicLong(System.nanoTime() % 10000000L * 10);
